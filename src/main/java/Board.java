@@ -1,0 +1,645 @@
+// Jonix2 game logic.
+
+public final class Board {
+    // Grid constants
+    public static final int G_HEIGHT = 64;
+    public static final int G_WIDTH = 58;
+
+    // Cell states
+    public static final int CELL_POWERUP = 1;
+    public static final int CELL_WALL = 2;
+    public static final int CELL_TRAIL = 3;
+    public static final int CELL_HILL = 4;
+
+    // Directions
+    public static final byte DIR_UP = 1;
+    public static final byte DIR_DOWN = 2;
+    public static final byte DIR_RIGHT = 3;
+    public static final byte DIR_LEFT = 4;
+
+    /**
+     * 57 is G_WIDTH - 1, the last column, and 32 is half of G_HEIGHT; initMovers uses them as the
+     * player's starting column and row.
+     */
+    public static final byte G_RIGHTEDGE = 57;
+    public static final byte G_MIDX = 32;
+
+    // Game fields
+    public byte level;
+    public byte stage;
+    public int score;
+    public byte lives;
+    public byte ballCount;
+    public byte lineCount;
+
+    public byte playerCol;
+    public byte playerRow;
+
+    /**
+     * Each mover keeps three positions per axis: index 0 is the current one and 1 and 2 the two
+     * before it, shifted down before every step.
+     */
+    public byte[][] wandererRows;
+    public byte[][] wandererCols;
+    public boolean[] wandererMovingDown;
+    public boolean[] wandererMovingRight;
+
+    public byte[][] pieceRows;
+    public byte[][] pieceCols;
+    public boolean[] pieceMovingDown;
+    public boolean[] pieceMovingRight;
+
+    public byte[][] grid; // [row][col]
+    public boolean drawing;
+    public byte lastMove;
+    public byte percentFilled;
+
+    public RandomSource random;
+    public Jonix2Midlet midlet;
+
+    public Board(Jonix2Midlet midlet) {
+        this.midlet = midlet;
+        this.random = new RandomSource();
+        this.grid = new byte[G_HEIGHT][];
+        for (int row = 0; row < G_HEIGHT; row++) {
+            this.grid[row] = new byte[G_WIDTH];
+        }
+    }
+
+    /**
+     * Initialize grid and create this.ballCount ball wanderers.
+     */
+    public final void setupLevel() {
+        // The two-cell wall band alone covers 472 of 3712 cells, 12% after integer division.
+        this.percentFilled = 12;
+        // Level 0 gives 2 balls, levels 1 and 2 give 3, and levels 3 and 4 give 4.
+        this.ballCount = (byte)(2 + ((this.level + 1) >> 1));
+
+        this.wandererRows = new byte[this.ballCount][];
+        this.wandererCols = new byte[this.ballCount][];
+        this.wandererMovingDown = new boolean[this.ballCount];
+        this.wandererMovingRight = new boolean[this.ballCount];
+
+        for (int n = 0; n < this.ballCount; ++n) {
+            byte targetRow = 3;
+            // nextBounded(58) yields 0..57, so rows 3..60 and columns 3..54 keep each ball clear
+            // of the two-cell wall band.
+            targetRow += (byte) this.random.nextBounded(G_HEIGHT - 6);
+            byte targetCol = 3;
+            targetCol += (byte) this.random.nextBounded(G_WIDTH - 6);
+
+            // The low bit of a random int picks each direction with even odds.
+            this.wandererMovingDown[n] = (this.random.nextInt() & 1) == 0;
+            this.wandererMovingRight[n] = (this.random.nextInt() & 1) == 0;
+
+            this.wandererRows[n] = new byte[3];
+            this.wandererCols[n] = new byte[3];
+
+            for (int m = 0; m < 3; ++m) {
+                this.wandererRows[n][m] = targetRow;
+                this.wandererCols[n][m] = targetCol;
+            }
+        }
+
+        for (int m = 1; m < 3; ++m) {
+            for (int n = 0; n < this.ballCount; ++n) {
+                this.wandererRows[n][m] = this.wandererRows[n][m - 1];
+                this.wandererCols[n][m] = this.wandererCols[n][m - 1];
+            }
+        }
+
+        // Levels 0 and 1 get one line mover, 2 and 3 two, 4 and 5 three; initMovers positions at
+        // most four.
+        this.initMovers((byte) (1 + (this.level >> 1)));
+
+        // The grid is reset after the balls are placed; their start cells are always empty after
+        // this loop.
+        for (int y = 0; y < G_HEIGHT; ++y) {
+            for (int x = 0; x < G_WIDTH; ++x) {
+                if (x <= 1 || x >= G_WIDTH - 2) {
+                    this.grid[y][x] = CELL_WALL;
+                } else if (y <= 1 || y >= G_HEIGHT - 2) {
+                    this.grid[y][x] = CELL_WALL;
+                } else {
+                    this.grid[y][x] = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Mark wall cells whose four diagonal neighbours are all non-empty as interior cells.
+     */
+    public final void markInterior() {
+        // The 2..size-3 range keeps every diagonal neighbour inside the array and never touches
+        // the outer wall band. A changed cell gets value 1, which fillArea still counts as filled
+        // and balls still bounce off.
+        for (int x = 2; x < G_WIDTH - 2; ++x) {
+            for (int y = 2; y < G_HEIGHT - 2; ++y) {
+                if (this.grid[y][x] == CELL_WALL &&
+                        this.grid[y - 1][x - 1] != 0 &&
+                        this.grid[y + 1][x - 1] != 0 &&
+                        this.grid[y - 1][x + 1] != 0 &&
+                        this.grid[y + 1][x + 1] != 0) {
+                    this.grid[y][x] = 1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Convert trail back to empty.
+     */
+    public final void clearTrails() {
+        for (int x = 2; x < G_WIDTH - 2; ++x) {
+            for (int y = 2; y < G_HEIGHT - 2; ++y) {
+                if (this.grid[y][x] == CELL_TRAIL) {
+                    this.grid[y][x] = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Place the player and create count line wanderers.
+     */
+    public final void initMovers(byte count) {
+        // The player starts on the right-edge wall, so no trail is laid until it steps onto an
+        // empty cell.
+        this.playerCol = G_RIGHTEDGE;
+        this.playerRow = G_MIDX;
+        this.lastMove = 0;
+        this.lineCount = count;
+
+        this.pieceRows = new byte[count][];
+        this.pieceCols = new byte[count][];
+        this.pieceMovingDown = new boolean[count];
+        this.pieceMovingRight = new boolean[count];
+
+        for (int n = 0; n < count; ++n) {
+            int n2 = 0;
+            int n3 = 0;
+            this.pieceRows[n] = new byte[3];
+            this.pieceCols[n] = new byte[3];
+            for (int m2 = 0; m2 < 3; ++m2) {
+                this.pieceRows[n][m2] = (byte) n2;
+                this.pieceCols[n][m2] = (byte) n3;
+            }
+        }
+
+        // The cases fall through on purpose: count k sets movers k-1 down to 0, and only the
+        // default branch copies each start position into the history slots. A count of 1 goes
+        // straight to default.
+        switch (count) {
+        case 4:
+            // Row 63 is the bottom wall row and column 55 lies inside the right wall band; every
+            // mover starts on a wall.
+            this.pieceRows[3][0] = (byte)(G_HEIGHT - 1);
+            this.pieceCols[3][0] = 3;
+            this.pieceMovingDown[3] = false;
+            this.pieceMovingRight[3] = true;
+        case 3:
+            this.pieceRows[2][0] = 1;
+            this.pieceCols[2][0] = 3;
+            this.pieceMovingDown[2] = false;
+            this.pieceMovingDown[2] = true;
+        case 2:
+            this.pieceRows[1][0] = (byte)(G_HEIGHT - 1);
+            this.pieceCols[1][0] = (byte)(G_WIDTH - 3);
+            this.pieceMovingDown[1] = false;
+            this.pieceMovingRight[1] = false;
+        default:
+            this.pieceRows[0][0] = 1;
+            this.pieceCols[0][0] = (byte)(G_WIDTH - 3);
+            this.pieceMovingDown[0] = false;
+            this.pieceMovingRight[0] = false;
+
+            for (int m2 = 1; m2 < 3; ++m2) {
+                for (int n4 = 0; n4 < this.lineCount; ++n4) {
+                    this.pieceRows[n4][m2] = this.pieceRows[n4][m2 - 1];
+                    this.pieceCols[n4][m2] = this.pieceCols[n4][m2 - 1];
+                }
+            }
+            break;
+        }
+    }
+
+    /**
+     * Read input from canvas and move the player.
+     */
+    public final void handleInput() {
+        byte dir;
+
+        dir = 0;
+        byte inputCount;
+
+        // While drawing, the last action keeps the player moving with no key held; off a trail the
+        // player moves only while a key is down, and dir stays 0 otherwise.
+        if (this.drawing) {
+            switch (this.midlet.canvas.lastAction) {
+            case GameCanvas.UP:
+                dir = DIR_UP;
+                break;
+            case GameCanvas.DOWN:
+                dir = DIR_DOWN;
+                break;
+            case GameCanvas.LEFT:
+                dir = DIR_LEFT;
+                break;
+            case GameCanvas.RIGHT:
+                dir = DIR_RIGHT;
+                break;
+            default:
+                dir = this.lastMove;
+                break;
+            }
+        } else {
+            inputCount = 0;
+            if (this.midlet.canvas.upPressed) {
+                dir = DIR_UP;
+                inputCount = 1;
+            }
+            if (this.midlet.canvas.downPressed) {
+                dir = DIR_DOWN;
+                ++inputCount;
+            }
+            if (this.midlet.canvas.leftPressed) {
+                dir = DIR_LEFT;
+                ++inputCount;
+            }
+            // The fire key, not a right key, gives DIR_RIGHT. If lastAction below matches none of
+            // the four, the last held key in this order wins.
+            if (this.midlet.canvas.firePressed) {
+                dir = DIR_RIGHT;
+                ++inputCount;
+            }
+            // if a combined input, just use most-recent action
+            if (inputCount > 1) {
+                switch (this.midlet.canvas.lastAction) {
+                case GameCanvas.UP:
+                    dir = DIR_UP;
+                    break;
+                case GameCanvas.DOWN:
+                    dir = DIR_DOWN;
+                    break;
+                case GameCanvas.LEFT:
+                    dir = DIR_LEFT;
+                    break;
+                case GameCanvas.RIGHT:
+                    dir = DIR_RIGHT;
+                    break;
+                }
+            }
+        }
+
+        this.lastMove = dir;
+        // DIR_UP and DIR_DOWN change the column and DIR_LEFT and DIR_RIGHT change the row. The
+        // guards keep the player inside 0..57 and 0..63.
+        switch (dir) {
+        case DIR_UP:
+            if (this.playerCol > 0) {
+                --this.playerCol;
+            }
+            break;
+        case DIR_DOWN:
+            if (this.playerCol < G_WIDTH - 1) {
+                ++this.playerCol;
+            }
+            break;
+        case DIR_RIGHT:
+            if (this.playerRow < G_HEIGHT - 1) {
+                ++this.playerRow;
+            }
+            break;
+        case DIR_LEFT:
+            if (this.playerRow > 0) {
+                --this.playerRow;
+            }
+            break;
+        default:
+            break;
+        }
+
+        // Stepping on an empty cell lays trail, stepping on its own trail loses a life, and
+        // reaching any other cell while drawing closes the shape.
+        switch (this.grid[this.playerRow][this.playerCol]) {
+        case 0:
+            this.grid[this.playerRow][this.playerCol] = CELL_TRAIL;
+            this.drawing = true;
+            break;
+        case CELL_TRAIL:
+            this.midlet.canvas.phase = 50;
+            this.midlet.canvas.state = 5;
+            break;
+        default:
+            if (this.drawing) {
+                this.fillArea();
+                this.markInterior();
+                this.midlet.canvas.state = 4;
+                // Level 0 needs 80% filled and level 5 needs 85%.
+                if (this.percentFilled >= 80 + this.level) {
+                    // Stage cleared: the bonus grows with the cube of the fill above 75%.
+                    // Every 25000 points give an extra life.
+                    int n = this.percentFilled - 75;
+                    // At 85% filled n is 10, giving 2000 points; at 80% it is 250.
+                    int n2 = n * n * n * 2;
+                    int n3 = this.score / 25000;
+                    this.score += n2;
+                    this.lives += (this.score / 25000) - n3;
+                    this.midlet.canvas.phase = 1;
+                    this.midlet.canvas.state = 6;
+                }
+            }
+            this.drawing = false;
+            break;
+        }
+    }
+
+    /**
+     * Move a line wanderer.
+     */
+    public final void moveLineMover(byte n) {
+        for (byte n2 = 2; n2 >= 1; --n2) {
+            this.pieceRows[n][n2] = this.pieceRows[n][n2 - 1];
+            this.pieceCols[n][n2] = this.pieceCols[n][n2 - 1];
+        }
+
+        // The player is hit when the mover is within one cell on both axes, tested on the position
+        // before this step, and only while not drawing.
+        if (this.pieceRows[n][0] >= this.playerRow - 1 && this.pieceRows[n][0] <= this.playerRow + 1 &&
+            this.pieceCols[n][0] >= this.playerCol - 1 && this.pieceCols[n][0] <= this.playerCol + 1) {
+            if (!this.drawing) {
+                this.midlet.canvas.phase = 50;
+                this.midlet.canvas.state = 5;
+                return;
+            }
+        }
+
+        // Each axis moves and bounces on its own, so a blocked axis reverses only that direction.
+        // Line movers may only stand on cells that are neither empty nor trail, so they keep to
+        // walls and filled area; the edge checks keep the index inside the grid.
+        if (this.pieceMovingDown[n]) {
+            ++this.pieceRows[n][0];
+            if (this.pieceRows[n][0] >= G_HEIGHT) {
+                --this.pieceRows[n][0];
+                this.pieceMovingDown[n] = false;
+            }
+            else if (this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == 0 ||
+                        this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == CELL_TRAIL) {
+                --this.pieceRows[n][0];
+                this.pieceMovingDown[n] = false;
+            }
+        } else {
+            --this.pieceRows[n][0];
+            if (this.pieceRows[n][0] < 0) {
+                ++this.pieceRows[n][0];
+                this.pieceMovingDown[n] = true;
+            }
+            else if (this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == 0 ||
+                        this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == CELL_TRAIL) {
+                ++this.pieceRows[n][0];
+                this.pieceMovingDown[n] = true;
+            }
+        }
+
+        if (this.pieceMovingRight[n]) {
+            ++this.pieceCols[n][0];
+            if (this.pieceCols[n][0] >= G_WIDTH) {
+                --this.pieceCols[n][0];
+                this.pieceMovingRight[n] = false;
+            }
+            else if (this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == 0 ||
+                        this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == CELL_TRAIL) {
+                --this.pieceCols[n][0];
+                this.pieceMovingRight[n] = false;
+            }
+        } else {
+            --this.pieceCols[n][0];
+            if (this.pieceCols[n][0] < 0) {
+                ++this.pieceCols[n][0];
+                this.pieceMovingRight[n] = true;
+            }
+            else if (this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == 0 ||
+                        this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == CELL_TRAIL) {
+                ++this.pieceCols[n][0];
+                this.pieceMovingRight[n] = true;
+            }
+        }
+    }
+
+    /**
+     * Move a ball wanderer.
+     */
+    public final void moveBallMover(byte n) {
+        for (byte n2 = 2; n2 >= 1; --n2) {
+            this.wandererRows[n][n2] = this.wandererRows[n][n2 - 1];
+            this.wandererCols[n][n2] = this.wandererCols[n][n2 - 1];
+        }
+
+        // Balls only hurt the player while a trail is being drawn.
+        if (this.wandererRows[n][0] >= this.playerRow - 1 && this.wandererRows[n][0] <= this.playerRow + 1 &&
+            this.wandererCols[n][0] >= this.playerCol - 1 && this.wandererCols[n][0] <= this.playerCol + 1) {
+            if (this.drawing) {
+                this.midlet.canvas.phase = 50;
+                this.midlet.canvas.state = 5;
+                return;
+            }
+        }
+
+        // The two-cell wall band never changes and balls step back off any non-empty cell, so a
+        // one-cell step always stays inside the array without an edge check.
+        if (this.wandererMovingDown[n]) {
+            ++this.wandererRows[n][0];
+            // Touching trail costs the life, yet the step still finishes: trail is non-empty, so
+            // the ball bounces as well.
+            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] == CELL_TRAIL) {
+                this.midlet.canvas.phase = 50;
+                this.midlet.canvas.state = 5;
+            }
+
+            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] != 0) {
+                --this.wandererRows[n][0];
+                this.wandererMovingDown[n] = false;
+            }
+        } else {
+            --this.wandererRows[n][0];
+            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] == CELL_TRAIL) {
+                this.midlet.canvas.phase = 50;
+                this.midlet.canvas.state = 5;
+            }
+
+            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] != 0) {
+                ++this.wandererRows[n][0];
+                this.wandererMovingDown[n] = true;
+            }
+        }
+
+        if (this.wandererMovingRight[n]) {
+            ++this.wandererCols[n][0];
+            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] == CELL_TRAIL) {
+                this.midlet.canvas.phase = 50;
+                this.midlet.canvas.state = 5;
+            }
+
+            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] != 0) {
+                --this.wandererCols[n][0];
+                this.wandererMovingRight[n] = false;
+            }
+        } else {
+            --this.wandererCols[n][0];
+            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] == CELL_TRAIL) {
+                this.midlet.canvas.phase = 50;
+                this.midlet.canvas.state = 5;
+            }
+
+            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] != 0) {
+                ++this.wandererCols[n][0];
+                this.wandererMovingRight[n] = true;
+            }
+        }
+    }
+
+    /**
+     * Flood-fill from wanderers, fill enclosed areas, count fill percentage.
+     */
+    public final void fillArea() {
+        int filled = 0;
+
+        // seed the flood fill at every ball wanderer
+        for (int n = 0; n < this.ballCount; ++n) {
+            // Every region holding a ball is marked by the flood; empty regions with no ball stay
+            // 0 and are claimed below.
+            this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] = CELL_HILL;
+        }
+
+        boolean done = false;
+        // Spread covers all eight neighbours, so a region counts as enclosed only if no diagonal
+        // gap links it to a ball. Forward and backward sweeps alternate so growth travels both
+        // ways each pass; the loop ends after a pass that marks nothing. The 1..size-2 bounds keep
+        // neighbours inside the array.
+        while (!done) {
+            done = true;
+
+            for (int x = 1; x < G_WIDTH - 1; ++x) {
+                for (int y = 1; y < G_HEIGHT - 1; ++y) {
+                    if (this.grid[y][x] == CELL_HILL) {
+                        if (this.grid[y - 1][x - 1] == 0) {
+                            this.grid[y - 1][x - 1] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y - 1][x] == 0) {
+                            this.grid[y - 1][x] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y - 1][x + 1] == 0) {
+                            this.grid[y - 1][x + 1] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y][x - 1] == 0) {
+                            this.grid[y][x - 1] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y][x + 1] == 0) {
+                            this.grid[y][x + 1] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y + 1][x - 1] == 0) {
+                            this.grid[y + 1][x - 1] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y + 1][x] == 0) {
+                            this.grid[y + 1][x] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y + 1][x + 1] == 0) {
+                            this.grid[y + 1][x + 1] = CELL_HILL;
+                            done = false;
+                        }
+                    }
+                }
+            }
+
+            // same algorithm flipped
+            for (int x = G_WIDTH - 2; x > 1; --x) {
+                for (int y = G_HEIGHT - 2; y > 1; --y) {
+                    if (this.grid[y][x] == CELL_HILL) {
+                        if (this.grid[y - 1][x - 1] == 0) {
+                            this.grid[y - 1][x - 1] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y - 1][x] == 0) {
+                            this.grid[y - 1][x] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y - 1][x + 1] == 0) {
+                            this.grid[y - 1][x + 1] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y][x - 1] == 0) {
+                            this.grid[y][x - 1] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y][x + 1] == 0) {
+                            this.grid[y][x + 1] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y + 1][x - 1] == 0) {
+                            this.grid[y + 1][x - 1] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y + 1][x] == 0) {
+                            this.grid[y + 1][x] = CELL_HILL;
+                            done = false;
+                        }
+                        if (this.grid[y + 1][x + 1] == 0) {
+                            this.grid[y + 1][x + 1] = CELL_HILL;
+                            done = false;
+                        }
+                    }
+                }
+            }
+        }
+
+        // mark everything else as walls and count area
+        int fillCount = 0;
+        // Reached cells reopen as empty, while trail and unreached empty cells become wall. filled
+        // counts only newly claimed cells; fillCount counts every solid cell, value 1 included.
+        for (int x = 0; x < G_WIDTH; ++x) {
+            for (int y = 0; y < G_HEIGHT; ++y) {
+                switch (this.grid[y][x]) {
+                case 0:
+                    this.grid[y][x] = CELL_WALL;
+                    ++filled;
+                    ++fillCount;
+                    break;
+                case CELL_TRAIL:
+                    ++filled;
+                    this.grid[y][x] = CELL_WALL;
+                    ++fillCount;
+                    break;
+                case CELL_HILL:
+                    this.grid[y][x] = 0;
+                    break;
+                case CELL_POWERUP:
+                    ++fillCount;
+                    break;
+                case CELL_WALL:
+                    ++fillCount;
+                    break;
+                }
+            }
+        }
+
+        // For example 2969 solid cells of 3712 gives 79, not 80, since the division truncates.
+        this.percentFilled = (byte)(100 * fillCount / (G_HEIGHT * G_WIDTH));
+
+        // Score
+        int n2 = filled * (1 + (filled / 32));
+        int n3 = n2 * (5 + this.level) / 5;
+        n3 = n3 * 66 / (this.midlet.temporizador.period + 1);
+        // One extra life for each multiple of 25000 the score passes in this call.
+        int n4 = this.score / 25000;
+        this.score += n3 / 10;
+        this.lives += (this.score / 25000) - n4;
+    }
+}

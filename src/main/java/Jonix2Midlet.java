@@ -1,0 +1,44 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public class Jonix2Midlet extends MIDlet {
+    public Board tablero;
+    public GameCanvas canvas;
+    public GameTimer temporizador;
+    public static final int NUM_NIVELES = 6;
+    public Image imagenesniveles1;
+    public Image imagenesniveles2;
+
+    public Jonix2Midlet() {
+    }
+
+    /**
+     * startApp can run again after pauseApp, so the canvas from the first call is kept while the
+     * board and timer are replaced each time.
+     */
+    public void startApp() {
+        try {
+            imagenesniveles1 = Image.createImage("/collage1.jpg");
+            imagenesniveles2 = Image.createImage("/collage2.jpg");
+        }
+        catch (Exception e) {
+            System.out.println(e.toString());
+        }
+
+        tablero = new Board(this);
+        if (canvas == null) {
+            canvas = new GameCanvas(tablero, this);
+        }
+
+        Display.getDisplay(this).setCurrent(canvas);
+        temporizador = new GameTimer(this);
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean b) {
+    }
+
+}
