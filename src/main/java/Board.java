@@ -267,9 +267,9 @@ public final class Board {
                 dir = DIR_LEFT;
                 ++inputCount;
             }
-            // The fire key, not a right key, gives DIR_RIGHT. If lastAction below matches none of
-            // the four, the last held key in this order wins.
-            if (this.midlet.canvas.firePressed) {
+            // The right key gives DIR_RIGHT. If lastAction below matches none of the four, the
+            // last held key in this order wins.
+            if (this.midlet.canvas.rightPressed) {
                 dir = DIR_RIGHT;
                 ++inputCount;
             }
