@@ -1,0 +1,168 @@
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts Jonix2Midlet in MicroEmulator's headless host, the way a phone starts it, and drives it
+ * as the phone does: keys through the canvas, ticks through GameTimer.run and paints by the host
+ * on repaint. The host is static, so each test class runs in a JVM of its own.
+ */
+final class Host {
+    static final long BOUND_MILLIS = 60000;
+
+    static Jonix2Midlet midlet;
+    static GameCanvas canvas;
+    static Board board;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    private Host() {
+    }
+
+    static void start() throws Exception {
+        Headless.main(new String[] {"--appclassloader", "system", "Jonix2Midlet"});
+        waitFor(new Condition() {
+            public boolean holds() {
+                Object current = MIDletBridge.getCurrentMIDlet();
+                return current instanceof Jonix2Midlet && ((Jonix2Midlet) current).canvas != null
+                        && ((Jonix2Midlet) current).canvas.state == 0 && ((Jonix2Midlet) current).canvas.phase == 0;
+            }
+        });
+        midlet = (Jonix2Midlet) MIDletBridge.getCurrentMIDlet();
+        canvas = midlet.canvas;
+        board = midlet.tablero;
+    }
+
+    static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + BOUND_MILLIS;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state not reached");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static void press(int action) {
+        canvas.keyPressed(canvas.getKeyCode(action));
+        canvas.serviceRepaints();
+    }
+
+    static void release(int action) {
+        canvas.keyReleased(canvas.getKeyCode(action));
+    }
+
+    static void tap(int action) {
+        press(action);
+        release(action);
+    }
+
+    /** One timer tick and the paint it asks the host for. */
+    static void tick() {
+        midlet.temporizador.run();
+        canvas.serviceRepaints();
+    }
+
+    static void ticks(int count) {
+        for (int i = 0; i < count; i++) {
+            tick();
+        }
+    }
+
+    static void tickUntilState(int state) {
+        for (int i = 0; i < 1000 && canvas.state != state; i++) {
+            tick();
+        }
+        if (canvas.state != state) {
+            throw new AssertionError("state " + state + " not reached, still " + canvas.state);
+        }
+    }
+
+    /**
+     * FIRE in the menu starts the game's own timer; it is stopped once any tick it is running
+     * has ended, and the test ticks from then on.
+     */
+    static void fireInMenu() throws InterruptedException {
+        tap(Canvas.FIRE);
+        GameTimer timer = midlet.temporizador;
+        timer.cancel();
+        final CountDownLatch idle = new CountDownLatch(1);
+        timer.timer.schedule(new TimerTask() {
+            public void run() {
+                idle.countDown();
+            }
+        }, 0);
+        if (!idle.await(BOUND_MILLIS, TimeUnit.MILLISECONDS)) {
+            throw new AssertionError("timer thread did not answer");
+        }
+        timer.timer.cancel();
+        canvas.serviceRepaints();
+    }
+
+    /** Starts a game from the menu and ticks until play begins. */
+    static void startGame() throws InterruptedException {
+        fireInMenu();
+        tickUntilState(1);
+    }
+
+    static void placeBall(int n, int row, int col, boolean down, boolean right) {
+        for (int m = 0; m < 3; m++) {
+            board.wandererRows[n][m] = (byte) row;
+            board.wandererCols[n][m] = (byte) col;
+        }
+        board.wandererMovingDown[n] = down;
+        board.wandererMovingRight[n] = right;
+    }
+
+    static void placeLineMover(int n, int row, int col) {
+        for (int m = 0; m < 3; m++) {
+            board.pieceRows[n][m] = (byte) row;
+            board.pieceCols[n][m] = (byte) col;
+        }
+    }
+
+    /**
+     * Balls to the top rows, moving up and left, and line movers to the top wall, so that nothing
+     * reaches a player working at row 32 or beyond for some twenty ticks.
+     */
+    static void moveEnemiesAway() {
+        for (int n = 0; n < board.ballCount; n++) {
+            placeBall(n, 3 + 2 * n, 48, false, false);
+        }
+        for (int n = 0; n < board.lineCount; n++) {
+            placeLineMover(n, 0, n);
+        }
+    }
+
+    /**
+     * From the player's place on the bottom wall: UP onto the wall and five cells of trail, five
+     * cells RIGHT, then DOWN until the wall is reached again, closing a 30-cell rectangle.
+     */
+    static void claimRectangle() {
+        press(Canvas.UP);
+        ticks(6);
+        release(Canvas.UP);
+        tap(Canvas.RIGHT);
+        ticks(5);
+        tap(Canvas.DOWN);
+        for (int i = 0; i < 10 && canvas.state == 1; i++) {
+            tick();
+        }
+    }
+
+    /** Fills the field with wall except rows 2..61 of columns 47..55. */
+    static void fillAllBut47To55() {
+        for (int row = 2; row < Board.G_HEIGHT - 2; row++) {
+            for (int col = 2; col < 47; col++) {
+                board.grid[row][col] = Board.CELL_WALL;
+            }
+        }
+    }
+}
