@@ -169,6 +169,7 @@ public final class Board {
         this.playerCol = G_RIGHTEDGE;
         this.playerRow = G_MIDX;
         this.lastMove = 0;
+        this.drawing = false;
         this.lineCount = count;
 
         this.pieceRows = new byte[count][];
