@@ -90,9 +90,10 @@ final class Host {
      * has ended, and the test ticks from then on.
      */
     static void fireInMenu() throws InterruptedException {
-        tap(Canvas.FIRE);
+        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
         GameTimer timer = midlet.temporizador;
         timer.cancel();
+        release(Canvas.FIRE);
         final CountDownLatch idle = new CountDownLatch(1);
         timer.timer.schedule(new TimerTask() {
             public void run() {

@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class ClaimTest {
+    @Test
+    public void closingATrailClaimsTheRegionWithNoBall() throws Exception {
+        Host.start();
+        Host.startGame();
+        assertEquals(65, Host.midlet.temporizador.period);
+        Board board = Host.board;
+        Host.moveEnemiesAway();
+
+        // Along the bottom wall: LEFT, then RIGHT twice, leaving no trail.
+        Host.press(Canvas.LEFT);
+        Host.tick();
+        Host.release(Canvas.LEFT);
+        assertEquals(31, board.playerRow);
+        Host.press(Canvas.RIGHT);
+        Host.ticks(2);
+        Host.release(Canvas.RIGHT);
+        assertEquals(33, board.playerRow);
+        // UP onto the inner wall row, then into open area, which becomes trail.
+        Host.press(Canvas.UP);
+        Host.tick();
+        assertEquals(56, board.playerCol);
+        assertFalse(board.drawing);
+        Host.tick();
+        Host.release(Canvas.UP);
+        assertEquals(55, board.playerCol);
+        assertEquals(Board.CELL_TRAIL, board.grid[33][55]);
+        assertTrue(board.drawing);
+        assertEquals(Board.CELL_WALL, board.grid[31][57]);
+        assertEquals(Board.CELL_WALL, board.grid[33][56]);
+        // No key held: drawing goes on upwards.
+        Host.ticks(4);
+        assertEquals(51, board.playerCol);
+        assertEquals(Board.CELL_TRAIL, board.grid[33][52]);
+
+        Host.tap(Canvas.RIGHT);
+        Host.ticks(5);
+        assertEquals(38, board.playerRow);
+        Host.tap(Canvas.DOWN);
+        Host.ticks(5);
+
+        assertEquals("the claim redraws the board", 4, Host.canvas.state);
+        assertFalse(board.drawing);
+        for (int row = 33; row <= 38; row++) {
+            for (int col = 51; col <= 55; col++) {
+                byte cell = board.grid[row][col];
+                assertTrue("claimed " + row + "," + col, cell == Board.CELL_WALL || cell == 1);
+            }
+        }
+        assertEquals(0, board.grid[board.wandererRows[0][0]][board.wandererCols[0][0]]);
+        assertEquals(0, board.grid[30][30]);
+        assertEquals(13, board.percentFilled);
+        assertEquals(3, board.score);
+        Host.tickUntilState(1);
+    }
+}

@@ -1,0 +1,74 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class LifeLossTest {
+    static void assertRespawned(int lives) {
+        Board board = Host.board;
+        Host.tickUntilState(1);
+        assertEquals(lives, board.lives);
+        assertEquals(Board.G_RIGHTEDGE, board.playerCol);
+        assertEquals(Board.G_MIDX, board.playerRow);
+        assertEquals(1, board.pieceRows[0][0]);
+        assertEquals(Board.G_WIDTH - 3, board.pieceCols[0][0]);
+        for (int row = 0; row < Board.G_HEIGHT; row++) {
+            for (int col = 0; col < Board.G_WIDTH; col++) {
+                assertTrue("trail left at " + row + "," + col, board.grid[row][col] != Board.CELL_TRAIL);
+            }
+        }
+    }
+
+    @Test
+    public void eachHitCostsALifeUntilGameOverThenTheMenuStartsANewGame() throws Exception {
+        Host.start();
+        Host.startGame();
+        Board board = Host.board;
+        Host.moveEnemiesAway();
+
+        // Stepping back onto its own trail.
+        Host.press(Canvas.UP);
+        Host.ticks(3);
+        Host.release(Canvas.UP);
+        Host.tap(Canvas.DOWN);
+        Host.tick();
+        assertEquals(5, Host.canvas.state);
+        assertRespawned(1);
+
+        // A ball touching the trail, three cells from the player.
+        Host.moveEnemiesAway();
+        Host.press(Canvas.UP);
+        Host.ticks(2);
+        Host.release(Canvas.UP);
+        Host.ticks(3);
+        Host.placeBall(0, 33, 55, false, true);
+        Host.tick();
+        assertEquals(5, Host.canvas.state);
+        assertRespawned(0);
+
+        // A line mover next to the player on the wall, with no life left.
+        Host.placeLineMover(0, 33, 56);
+        Host.tick();
+        assertEquals(5, Host.canvas.state);
+        Host.tickUntilState(7);
+        assertEquals(0, board.lives);
+
+        GameTimer oldTimer = Host.midlet.temporizador;
+        Host.tap(Canvas.LEFT);
+        Host.tick();
+        assertEquals(0, Host.canvas.state);
+        assertEquals("the menu is drawn", 0, Host.canvas.phase);
+        assertNotSame(oldTimer, Host.midlet.temporizador);
+        assertNull(Host.midlet.temporizador.timer);
+
+        Host.tap(Canvas.UP);
+        Host.startGame();
+        assertEquals(90, Host.midlet.temporizador.period);
+        assertEquals(2, board.lives);
+        assertEquals(0, board.score);
+    }
+}
