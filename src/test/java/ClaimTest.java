@@ -16,13 +16,9 @@ public class ClaimTest {
         Host.moveEnemiesAway();
 
         // Along the bottom wall: LEFT, then RIGHT twice, leaving no trail.
-        Host.press(Canvas.LEFT);
-        Host.tick();
-        Host.release(Canvas.LEFT);
+        Host.hold(Canvas.LEFT, 1);
         assertEquals(31, board.playerRow);
-        Host.press(Canvas.RIGHT);
-        Host.ticks(2);
-        Host.release(Canvas.RIGHT);
+        Host.hold(Canvas.RIGHT, 2);
         assertEquals(33, board.playerRow);
         // UP onto the inner wall row, then into open area, which becomes trail.
         Host.press(Canvas.UP);
@@ -49,10 +45,11 @@ public class ClaimTest {
 
         assertEquals("the claim redraws the board", 4, Host.canvas.state);
         assertFalse(board.drawing);
+        // The trail becomes wall; the cells it closed in are claimed as interior (value 1).
         for (int row = 33; row <= 38; row++) {
             for (int col = 51; col <= 55; col++) {
-                byte cell = board.grid[row][col];
-                assertTrue("claimed " + row + "," + col, cell == Board.CELL_WALL || cell == 1);
+                boolean inside = row > 33 && row < 38 && col > 51;
+                assertEquals(row + "," + col, inside ? 1 : Board.CELL_WALL, board.grid[row][col]);
             }
         }
         assertEquals(0, board.grid[board.wandererRows[0][0]][board.wandererCols[0][0]]);

@@ -6,6 +6,9 @@ import javax.microedition.lcdui.Canvas;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Starts Jonix2Midlet in MicroEmulator's headless host, the way a phone starts it, and drives it
@@ -64,6 +67,13 @@ final class Host {
         release(action);
     }
 
+    /** Holds a key down for a number of ticks. */
+    static void hold(int action, int count) {
+        press(action);
+        ticks(count);
+        release(action);
+    }
+
     /** One timer tick and the paint it asks the host for. */
     static void tick() {
         midlet.temporizador.run();
@@ -113,6 +123,21 @@ final class Host {
         tickUntilState(1);
     }
 
+    /** White pixels that the host's screen shows in a rectangle of the canvas. */
+    static int whitePixels(int x, int y, int width, int height) {
+        J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        Rectangle origin = display.getDisplayPaintable();
+        int[] rgb = new int[width * height];
+        display.getDisplayImage().getRGB(rgb, 0, width, origin.x + x, origin.y + y, width, height);
+        int count = 0;
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xffffff) == 0xffffff) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     static void placeBall(int n, int row, int col, boolean down, boolean right) {
         for (int m = 0; m < 3; m++) {
             board.wandererRows[n][m] = (byte) row;
@@ -147,9 +172,7 @@ final class Host {
      * cells RIGHT, then DOWN until the wall is reached again, closing a 30-cell rectangle.
      */
     static void claimRectangle() {
-        press(Canvas.UP);
-        ticks(6);
-        release(Canvas.UP);
+        hold(Canvas.UP, 6);
         tap(Canvas.RIGHT);
         ticks(5);
         tap(Canvas.DOWN);

@@ -31,9 +31,7 @@ public class LifeLossTest {
         Host.moveEnemiesAway();
 
         // Stepping back onto its own trail.
-        Host.press(Canvas.UP);
-        Host.ticks(3);
-        Host.release(Canvas.UP);
+        Host.hold(Canvas.UP, 3);
         Host.tap(Canvas.DOWN);
         Host.tick();
         assertEquals(5, Host.canvas.state);
@@ -41,9 +39,7 @@ public class LifeLossTest {
 
         // A ball touching the trail, three cells from the player.
         Host.moveEnemiesAway();
-        Host.press(Canvas.UP);
-        Host.ticks(2);
-        Host.release(Canvas.UP);
+        Host.hold(Canvas.UP, 2);
         Host.ticks(3);
         Host.placeBall(0, 33, 55, false, true);
         Host.tick();
