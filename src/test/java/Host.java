@@ -34,8 +34,11 @@ final class Host {
         waitFor(new Condition() {
             public boolean holds() {
                 Object current = MIDletBridge.getCurrentMIDlet();
-                return current instanceof Jonix2Midlet && ((Jonix2Midlet) current).canvas != null
-                        && ((Jonix2Midlet) current).canvas.state == 0 && ((Jonix2Midlet) current).canvas.phase == 0;
+                if (!(current instanceof Jonix2Midlet)) {
+                    return false;
+                }
+                GameCanvas shown = ((Jonix2Midlet) current).canvas;
+                return shown != null && shown.state == 0 && shown.phase == 0;
             }
         });
         midlet = (Jonix2Midlet) MIDletBridge.getCurrentMIDlet();
@@ -155,8 +158,8 @@ final class Host {
     }
 
     /**
-     * Balls to the top rows, moving up and left, and line movers to the top wall, so that nothing
-     * reaches a player working at row 32 or beyond for some twenty ticks.
+     * Balls to rows 3 and on, moving toward row 0 and column 0, and line movers to the wall of row
+     * 0, so that nothing reaches a player working at row 32 or beyond for some twenty ticks.
      */
     static void moveEnemiesAway() {
         for (int n = 0; n < board.ballCount; n++) {
