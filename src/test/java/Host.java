@@ -22,38 +22,30 @@ final class Host {
     static GameCanvas canvas;
     static Board board;
 
-    interface Condition {
-        boolean holds();
-    }
-
     private Host() {
     }
 
     static void start() throws Exception {
         Headless.main(new String[] {"--appclassloader", "system", "Jonix2Midlet"});
-        waitFor(new Condition() {
-            public boolean holds() {
-                Object current = MIDletBridge.getCurrentMIDlet();
-                if (!(current instanceof Jonix2Midlet)) {
-                    return false;
-                }
-                GameCanvas shown = ((Jonix2Midlet) current).canvas;
-                return shown != null && shown.state == 0 && shown.phase == 0;
+        long end = System.currentTimeMillis() + BOUND_MILLIS;
+        while (!menuShown()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the menu was not painted");
             }
-        });
+            Thread.sleep(20);
+        }
         midlet = (Jonix2Midlet) MIDletBridge.getCurrentMIDlet();
         canvas = midlet.canvas;
         board = midlet.tablero;
     }
 
-    static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + BOUND_MILLIS;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("state not reached");
-            }
-            Thread.sleep(20);
+    private static boolean menuShown() {
+        Object current = MIDletBridge.getCurrentMIDlet();
+        if (!(current instanceof Jonix2Midlet)) {
+            return false;
         }
+        GameCanvas shown = ((Jonix2Midlet) current).canvas;
+        return shown != null && shown.state == 0 && shown.phase == 0;
     }
 
     static void press(int action) {
