@@ -2,8 +2,8 @@
 
 public final class Board {
     // Grid constants
-    public static final int G_HEIGHT = 64;
-    public static final int G_WIDTH = 58;
+    public static final int G_WIDTH = 64;
+    public static final int G_HEIGHT = 58;
 
     // Cell states
     public static final int CELL_POWERUP = 1;
@@ -18,10 +18,10 @@ public final class Board {
     public static final byte DIR_LEFT = 4;
 
     /**
-     * 57 is G_WIDTH - 1, the last column, and 32 is half of G_HEIGHT; initMovers uses them as the
-     * player's starting column and row.
+     * 57 is G_HEIGHT - 1, the bottom row, and 32 is half of G_WIDTH; initMovers uses them as the
+     * player's starting y and x.
      */
-    public static final byte G_RIGHTEDGE = 57;
+    public static final byte G_BOTTOMEDGE = 57;
     public static final byte G_MIDX = 32;
 
     // Game fields
@@ -32,24 +32,24 @@ public final class Board {
     public byte ballCount;
     public byte lineCount;
 
-    public byte playerCol;
-    public byte playerRow;
+    public byte playerY;
+    public byte playerX;
 
     /**
      * Each mover keeps three positions per axis: index 0 is the current one and 1 and 2 the two
      * before it, shifted down before every step.
      */
-    public byte[][] wandererRows;
-    public byte[][] wandererCols;
-    public boolean[] wandererMovingDown;
+    public byte[][] wandererX;
+    public byte[][] wandererY;
     public boolean[] wandererMovingRight;
+    public boolean[] wandererMovingDown;
 
-    public byte[][] pieceRows;
-    public byte[][] pieceCols;
-    public boolean[] pieceMovingDown;
+    public byte[][] pieceX;
+    public byte[][] pieceY;
     public boolean[] pieceMovingRight;
+    public boolean[] pieceMovingDown;
 
-    public byte[][] grid; // [row][col]
+    public byte[][] grid; // [x][y]
     public boolean drawing;
     public byte lastMove;
     public byte percentFilled;
@@ -60,9 +60,9 @@ public final class Board {
     public Board(Jonix2Midlet midlet) {
         this.midlet = midlet;
         this.random = new RandomSource();
-        this.grid = new byte[G_HEIGHT][];
-        for (int row = 0; row < G_HEIGHT; row++) {
-            this.grid[row] = new byte[G_WIDTH];
+        this.grid = new byte[G_WIDTH][];
+        for (int row = 0; row < G_WIDTH; row++) {
+            this.grid[row] = new byte[G_HEIGHT];
         }
     }
 
@@ -75,36 +75,36 @@ public final class Board {
         // Level 0 gives 2 balls, levels 1 and 2 give 3, and levels 3 and 4 give 4.
         this.ballCount = (byte)(2 + ((this.level + 1) >> 1));
 
-        this.wandererRows = new byte[this.ballCount][];
-        this.wandererCols = new byte[this.ballCount][];
-        this.wandererMovingDown = new boolean[this.ballCount];
+        this.wandererX = new byte[this.ballCount][];
+        this.wandererY = new byte[this.ballCount][];
         this.wandererMovingRight = new boolean[this.ballCount];
+        this.wandererMovingDown = new boolean[this.ballCount];
 
         for (int n = 0; n < this.ballCount; ++n) {
-            byte targetRow = 3;
-            // nextBounded(58) yields 0..57, so rows 3..60 and columns 3..54 keep each ball clear
+            byte targetX = 3;
+            // nextBounded(58) yields 0..57, so x 3..60 and y 3..54 keep each ball clear
             // of the two-cell wall band.
-            targetRow += (byte) this.random.nextBounded(G_HEIGHT - 6);
-            byte targetCol = 3;
-            targetCol += (byte) this.random.nextBounded(G_WIDTH - 6);
+            targetX += (byte) this.random.nextBounded(G_WIDTH - 6);
+            byte targetY = 3;
+            targetY += (byte) this.random.nextBounded(G_HEIGHT - 6);
 
             // The low bit of a random int picks each direction with even odds.
-            this.wandererMovingDown[n] = (this.random.nextInt() & 1) == 0;
             this.wandererMovingRight[n] = (this.random.nextInt() & 1) == 0;
+            this.wandererMovingDown[n] = (this.random.nextInt() & 1) == 0;
 
-            this.wandererRows[n] = new byte[3];
-            this.wandererCols[n] = new byte[3];
+            this.wandererX[n] = new byte[3];
+            this.wandererY[n] = new byte[3];
 
             for (int m = 0; m < 3; ++m) {
-                this.wandererRows[n][m] = targetRow;
-                this.wandererCols[n][m] = targetCol;
+                this.wandererX[n][m] = targetX;
+                this.wandererY[n][m] = targetY;
             }
         }
 
         for (int m = 1; m < 3; ++m) {
             for (int n = 0; n < this.ballCount; ++n) {
-                this.wandererRows[n][m] = this.wandererRows[n][m - 1];
-                this.wandererCols[n][m] = this.wandererCols[n][m - 1];
+                this.wandererX[n][m] = this.wandererX[n][m - 1];
+                this.wandererY[n][m] = this.wandererY[n][m - 1];
             }
         }
 
@@ -114,14 +114,14 @@ public final class Board {
 
         // The grid is reset after the balls are placed; their start cells are always empty after
         // this loop.
-        for (int y = 0; y < G_HEIGHT; ++y) {
-            for (int x = 0; x < G_WIDTH; ++x) {
-                if (x <= 1 || x >= G_WIDTH - 2) {
-                    this.grid[y][x] = CELL_WALL;
-                } else if (y <= 1 || y >= G_HEIGHT - 2) {
-                    this.grid[y][x] = CELL_WALL;
+        for (int x = 0; x < G_WIDTH; ++x) {
+            for (int y = 0; y < G_HEIGHT; ++y) {
+                if (y <= 1 || y >= G_HEIGHT - 2) {
+                    this.grid[x][y] = CELL_WALL;
+                } else if (x <= 1 || x >= G_WIDTH - 2) {
+                    this.grid[x][y] = CELL_WALL;
                 } else {
-                    this.grid[y][x] = 0;
+                    this.grid[x][y] = 0;
                 }
             }
         }
@@ -134,14 +134,14 @@ public final class Board {
         // The 2..size-3 range keeps every diagonal neighbour inside the array and never touches
         // the outer wall band. A changed cell gets value 1, which fillArea still counts as filled
         // and balls still bounce off.
-        for (int x = 2; x < G_WIDTH - 2; ++x) {
-            for (int y = 2; y < G_HEIGHT - 2; ++y) {
-                if (this.grid[y][x] == CELL_WALL &&
-                        this.grid[y - 1][x - 1] != 0 &&
-                        this.grid[y + 1][x - 1] != 0 &&
-                        this.grid[y - 1][x + 1] != 0 &&
-                        this.grid[y + 1][x + 1] != 0) {
-                    this.grid[y][x] = 1;
+        for (int y = 2; y < G_HEIGHT - 2; ++y) {
+            for (int x = 2; x < G_WIDTH - 2; ++x) {
+                if (this.grid[x][y] == CELL_WALL &&
+                        this.grid[x - 1][y - 1] != 0 &&
+                        this.grid[x + 1][y - 1] != 0 &&
+                        this.grid[x - 1][y + 1] != 0 &&
+                        this.grid[x + 1][y + 1] != 0) {
+                    this.grid[x][y] = 1;
                 }
             }
         }
@@ -151,10 +151,10 @@ public final class Board {
      * Convert trail back to empty.
      */
     public final void clearTrails() {
-        for (int x = 2; x < G_WIDTH - 2; ++x) {
-            for (int y = 2; y < G_HEIGHT - 2; ++y) {
-                if (this.grid[y][x] == CELL_TRAIL) {
-                    this.grid[y][x] = 0;
+        for (int y = 2; y < G_HEIGHT - 2; ++y) {
+            for (int x = 2; x < G_WIDTH - 2; ++x) {
+                if (this.grid[x][y] == CELL_TRAIL) {
+                    this.grid[x][y] = 0;
                 }
             }
         }
@@ -164,27 +164,27 @@ public final class Board {
      * Place the player and create count line wanderers.
      */
     public final void initMovers(byte count) {
-        // The player starts on the right-edge wall, so no trail is laid until it steps onto an
+        // The player starts on the bottom wall, so no trail is laid until it steps onto an
         // empty cell.
-        this.playerCol = G_RIGHTEDGE;
-        this.playerRow = G_MIDX;
+        this.playerY = G_BOTTOMEDGE;
+        this.playerX = G_MIDX;
         this.lastMove = 0;
         this.drawing = false;
         this.lineCount = count;
 
-        this.pieceRows = new byte[count][];
-        this.pieceCols = new byte[count][];
-        this.pieceMovingDown = new boolean[count];
+        this.pieceX = new byte[count][];
+        this.pieceY = new byte[count][];
         this.pieceMovingRight = new boolean[count];
+        this.pieceMovingDown = new boolean[count];
 
         for (int n = 0; n < count; ++n) {
             int n2 = 0;
             int n3 = 0;
-            this.pieceRows[n] = new byte[3];
-            this.pieceCols[n] = new byte[3];
+            this.pieceX[n] = new byte[3];
+            this.pieceY[n] = new byte[3];
             for (int m2 = 0; m2 < 3; ++m2) {
-                this.pieceRows[n][m2] = (byte) n2;
-                this.pieceCols[n][m2] = (byte) n3;
+                this.pieceX[n][m2] = (byte) n2;
+                this.pieceY[n][m2] = (byte) n3;
             }
         }
 
@@ -193,32 +193,32 @@ public final class Board {
         // straight to default.
         switch (count) {
         case 4:
-            // Row 63 is the bottom wall row and column 55 lies inside the right wall band; every
+            // x 63 is the right wall's outer column and x 1 lies inside the left wall band; every
             // mover starts on a wall.
-            this.pieceRows[3][0] = (byte)(G_HEIGHT - 1);
-            this.pieceCols[3][0] = 3;
-            this.pieceMovingDown[3] = false;
-            this.pieceMovingRight[3] = true;
+            this.pieceX[3][0] = (byte)(G_WIDTH - 1);
+            this.pieceY[3][0] = 3;
+            this.pieceMovingRight[3] = false;
+            this.pieceMovingDown[3] = true;
         case 3:
-            this.pieceRows[2][0] = 1;
-            this.pieceCols[2][0] = 3;
-            this.pieceMovingDown[2] = false;
-            this.pieceMovingDown[2] = true;
+            this.pieceX[2][0] = 1;
+            this.pieceY[2][0] = 3;
+            this.pieceMovingRight[2] = false;
+            this.pieceMovingRight[2] = true;
         case 2:
-            this.pieceRows[1][0] = (byte)(G_HEIGHT - 1);
-            this.pieceCols[1][0] = (byte)(G_WIDTH - 3);
-            this.pieceMovingDown[1] = false;
+            this.pieceX[1][0] = (byte)(G_WIDTH - 1);
+            this.pieceY[1][0] = (byte)(G_HEIGHT - 3);
             this.pieceMovingRight[1] = false;
+            this.pieceMovingDown[1] = false;
         default:
-            this.pieceRows[0][0] = 1;
-            this.pieceCols[0][0] = (byte)(G_WIDTH - 3);
-            this.pieceMovingDown[0] = false;
+            this.pieceX[0][0] = 1;
+            this.pieceY[0][0] = (byte)(G_HEIGHT - 3);
             this.pieceMovingRight[0] = false;
+            this.pieceMovingDown[0] = false;
 
             for (int m2 = 1; m2 < 3; ++m2) {
                 for (int n4 = 0; n4 < this.lineCount; ++n4) {
-                    this.pieceRows[n4][m2] = this.pieceRows[n4][m2 - 1];
-                    this.pieceCols[n4][m2] = this.pieceCols[n4][m2 - 1];
+                    this.pieceX[n4][m2] = this.pieceX[n4][m2 - 1];
+                    this.pieceY[n4][m2] = this.pieceY[n4][m2 - 1];
                 }
             }
             break;
@@ -294,27 +294,27 @@ public final class Board {
         }
 
         this.lastMove = dir;
-        // DIR_UP and DIR_DOWN change the column and DIR_LEFT and DIR_RIGHT change the row. The
+        // DIR_UP and DIR_DOWN change y and DIR_LEFT and DIR_RIGHT change x. The
         // guards keep the player inside 0..57 and 0..63.
         switch (dir) {
         case DIR_UP:
-            if (this.playerCol > 0) {
-                --this.playerCol;
+            if (this.playerY > 0) {
+                --this.playerY;
             }
             break;
         case DIR_DOWN:
-            if (this.playerCol < G_WIDTH - 1) {
-                ++this.playerCol;
+            if (this.playerY < G_HEIGHT - 1) {
+                ++this.playerY;
             }
             break;
         case DIR_RIGHT:
-            if (this.playerRow < G_HEIGHT - 1) {
-                ++this.playerRow;
+            if (this.playerX < G_WIDTH - 1) {
+                ++this.playerX;
             }
             break;
         case DIR_LEFT:
-            if (this.playerRow > 0) {
-                --this.playerRow;
+            if (this.playerX > 0) {
+                --this.playerX;
             }
             break;
         default:
@@ -323,9 +323,9 @@ public final class Board {
 
         // Stepping on an empty cell lays trail, stepping on its own trail loses a life, and
         // reaching any other cell while drawing closes the shape.
-        switch (this.grid[this.playerRow][this.playerCol]) {
+        switch (this.grid[this.playerX][this.playerY]) {
         case 0:
-            this.grid[this.playerRow][this.playerCol] = CELL_TRAIL;
+            this.grid[this.playerX][this.playerY] = CELL_TRAIL;
             this.drawing = true;
             break;
         case CELL_TRAIL:
@@ -361,14 +361,14 @@ public final class Board {
      */
     public final void moveLineMover(byte n) {
         for (byte n2 = 2; n2 >= 1; --n2) {
-            this.pieceRows[n][n2] = this.pieceRows[n][n2 - 1];
-            this.pieceCols[n][n2] = this.pieceCols[n][n2 - 1];
+            this.pieceX[n][n2] = this.pieceX[n][n2 - 1];
+            this.pieceY[n][n2] = this.pieceY[n][n2 - 1];
         }
 
         // The player is hit when the mover is within one cell on both axes, tested on the position
         // before this step, and only while not drawing.
-        if (this.pieceRows[n][0] >= this.playerRow - 1 && this.pieceRows[n][0] <= this.playerRow + 1 &&
-            this.pieceCols[n][0] >= this.playerCol - 1 && this.pieceCols[n][0] <= this.playerCol + 1) {
+        if (this.pieceX[n][0] >= this.playerX - 1 && this.pieceX[n][0] <= this.playerX + 1 &&
+            this.pieceY[n][0] >= this.playerY - 1 && this.pieceY[n][0] <= this.playerY + 1) {
             if (!this.drawing) {
                 this.midlet.canvas.phase = 50;
                 this.midlet.canvas.state = 5;
@@ -379,51 +379,51 @@ public final class Board {
         // Each axis moves and bounces on its own, so a blocked axis reverses only that direction.
         // Line movers may only stand on cells that are neither empty nor trail, so they keep to
         // walls and filled area; the edge checks keep the index inside the grid.
-        if (this.pieceMovingDown[n]) {
-            ++this.pieceRows[n][0];
-            if (this.pieceRows[n][0] >= G_HEIGHT) {
-                --this.pieceRows[n][0];
-                this.pieceMovingDown[n] = false;
+        if (this.pieceMovingRight[n]) {
+            ++this.pieceX[n][0];
+            if (this.pieceX[n][0] >= G_WIDTH) {
+                --this.pieceX[n][0];
+                this.pieceMovingRight[n] = false;
             }
-            else if (this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == 0 ||
-                        this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == CELL_TRAIL) {
-                --this.pieceRows[n][0];
-                this.pieceMovingDown[n] = false;
+            else if (this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == 0 ||
+                        this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == CELL_TRAIL) {
+                --this.pieceX[n][0];
+                this.pieceMovingRight[n] = false;
             }
         } else {
-            --this.pieceRows[n][0];
-            if (this.pieceRows[n][0] < 0) {
-                ++this.pieceRows[n][0];
-                this.pieceMovingDown[n] = true;
+            --this.pieceX[n][0];
+            if (this.pieceX[n][0] < 0) {
+                ++this.pieceX[n][0];
+                this.pieceMovingRight[n] = true;
             }
-            else if (this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == 0 ||
-                        this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == CELL_TRAIL) {
-                ++this.pieceRows[n][0];
-                this.pieceMovingDown[n] = true;
+            else if (this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == 0 ||
+                        this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == CELL_TRAIL) {
+                ++this.pieceX[n][0];
+                this.pieceMovingRight[n] = true;
             }
         }
 
-        if (this.pieceMovingRight[n]) {
-            ++this.pieceCols[n][0];
-            if (this.pieceCols[n][0] >= G_WIDTH) {
-                --this.pieceCols[n][0];
-                this.pieceMovingRight[n] = false;
+        if (this.pieceMovingDown[n]) {
+            ++this.pieceY[n][0];
+            if (this.pieceY[n][0] >= G_HEIGHT) {
+                --this.pieceY[n][0];
+                this.pieceMovingDown[n] = false;
             }
-            else if (this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == 0 ||
-                        this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == CELL_TRAIL) {
-                --this.pieceCols[n][0];
-                this.pieceMovingRight[n] = false;
+            else if (this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == 0 ||
+                        this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == CELL_TRAIL) {
+                --this.pieceY[n][0];
+                this.pieceMovingDown[n] = false;
             }
         } else {
-            --this.pieceCols[n][0];
-            if (this.pieceCols[n][0] < 0) {
-                ++this.pieceCols[n][0];
-                this.pieceMovingRight[n] = true;
+            --this.pieceY[n][0];
+            if (this.pieceY[n][0] < 0) {
+                ++this.pieceY[n][0];
+                this.pieceMovingDown[n] = true;
             }
-            else if (this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == 0 ||
-                        this.grid[this.pieceRows[n][0]][this.pieceCols[n][0]] == CELL_TRAIL) {
-                ++this.pieceCols[n][0];
-                this.pieceMovingRight[n] = true;
+            else if (this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == 0 ||
+                        this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == CELL_TRAIL) {
+                ++this.pieceY[n][0];
+                this.pieceMovingDown[n] = true;
             }
         }
     }
@@ -433,13 +433,13 @@ public final class Board {
      */
     public final void moveBallMover(byte n) {
         for (byte n2 = 2; n2 >= 1; --n2) {
-            this.wandererRows[n][n2] = this.wandererRows[n][n2 - 1];
-            this.wandererCols[n][n2] = this.wandererCols[n][n2 - 1];
+            this.wandererX[n][n2] = this.wandererX[n][n2 - 1];
+            this.wandererY[n][n2] = this.wandererY[n][n2 - 1];
         }
 
         // Balls only hurt the player while a trail is being drawn.
-        if (this.wandererRows[n][0] >= this.playerRow - 1 && this.wandererRows[n][0] <= this.playerRow + 1 &&
-            this.wandererCols[n][0] >= this.playerCol - 1 && this.wandererCols[n][0] <= this.playerCol + 1) {
+        if (this.wandererX[n][0] >= this.playerX - 1 && this.wandererX[n][0] <= this.playerX + 1 &&
+            this.wandererY[n][0] >= this.playerY - 1 && this.wandererY[n][0] <= this.playerY + 1) {
             if (this.drawing) {
                 this.midlet.canvas.phase = 50;
                 this.midlet.canvas.state = 5;
@@ -449,53 +449,53 @@ public final class Board {
 
         // The two-cell wall band never changes and balls step back off any non-empty cell, so a
         // one-cell step always stays inside the array without an edge check.
-        if (this.wandererMovingDown[n]) {
-            ++this.wandererRows[n][0];
+        if (this.wandererMovingRight[n]) {
+            ++this.wandererX[n][0];
             // Touching trail costs the life, yet the step still finishes: trail is non-empty, so
             // the ball bounces as well.
-            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] == CELL_TRAIL) {
+            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] == CELL_TRAIL) {
                 this.midlet.canvas.phase = 50;
                 this.midlet.canvas.state = 5;
             }
 
-            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] != 0) {
-                --this.wandererRows[n][0];
-                this.wandererMovingDown[n] = false;
-            }
-        } else {
-            --this.wandererRows[n][0];
-            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] == CELL_TRAIL) {
-                this.midlet.canvas.phase = 50;
-                this.midlet.canvas.state = 5;
-            }
-
-            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] != 0) {
-                ++this.wandererRows[n][0];
-                this.wandererMovingDown[n] = true;
-            }
-        }
-
-        if (this.wandererMovingRight[n]) {
-            ++this.wandererCols[n][0];
-            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] == CELL_TRAIL) {
-                this.midlet.canvas.phase = 50;
-                this.midlet.canvas.state = 5;
-            }
-
-            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] != 0) {
-                --this.wandererCols[n][0];
+            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] != 0) {
+                --this.wandererX[n][0];
                 this.wandererMovingRight[n] = false;
             }
         } else {
-            --this.wandererCols[n][0];
-            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] == CELL_TRAIL) {
+            --this.wandererX[n][0];
+            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] == CELL_TRAIL) {
                 this.midlet.canvas.phase = 50;
                 this.midlet.canvas.state = 5;
             }
 
-            if (this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] != 0) {
-                ++this.wandererCols[n][0];
+            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] != 0) {
+                ++this.wandererX[n][0];
                 this.wandererMovingRight[n] = true;
+            }
+        }
+
+        if (this.wandererMovingDown[n]) {
+            ++this.wandererY[n][0];
+            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] == CELL_TRAIL) {
+                this.midlet.canvas.phase = 50;
+                this.midlet.canvas.state = 5;
+            }
+
+            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] != 0) {
+                --this.wandererY[n][0];
+                this.wandererMovingDown[n] = false;
+            }
+        } else {
+            --this.wandererY[n][0];
+            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] == CELL_TRAIL) {
+                this.midlet.canvas.phase = 50;
+                this.midlet.canvas.state = 5;
+            }
+
+            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] != 0) {
+                ++this.wandererY[n][0];
+                this.wandererMovingDown[n] = true;
             }
         }
     }
@@ -510,7 +510,7 @@ public final class Board {
         for (int n = 0; n < this.ballCount; ++n) {
             // Every region holding a ball is marked by the flood; empty regions with no ball stay
             // 0 and are claimed below.
-            this.grid[this.wandererRows[n][0]][this.wandererCols[n][0]] = CELL_HILL;
+            this.grid[this.wandererX[n][0]][this.wandererY[n][0]] = CELL_HILL;
         }
 
         boolean done = false;
@@ -521,39 +521,39 @@ public final class Board {
         while (!done) {
             done = true;
 
-            for (int x = 1; x < G_WIDTH - 1; ++x) {
-                for (int y = 1; y < G_HEIGHT - 1; ++y) {
-                    if (this.grid[y][x] == CELL_HILL) {
-                        if (this.grid[y - 1][x - 1] == 0) {
-                            this.grid[y - 1][x - 1] = CELL_HILL;
+            for (int y = 1; y < G_HEIGHT - 1; ++y) {
+                for (int x = 1; x < G_WIDTH - 1; ++x) {
+                    if (this.grid[x][y] == CELL_HILL) {
+                        if (this.grid[x - 1][y - 1] == 0) {
+                            this.grid[x - 1][y - 1] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y - 1][x] == 0) {
-                            this.grid[y - 1][x] = CELL_HILL;
+                        if (this.grid[x - 1][y] == 0) {
+                            this.grid[x - 1][y] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y - 1][x + 1] == 0) {
-                            this.grid[y - 1][x + 1] = CELL_HILL;
+                        if (this.grid[x - 1][y + 1] == 0) {
+                            this.grid[x - 1][y + 1] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y][x - 1] == 0) {
-                            this.grid[y][x - 1] = CELL_HILL;
+                        if (this.grid[x][y - 1] == 0) {
+                            this.grid[x][y - 1] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y][x + 1] == 0) {
-                            this.grid[y][x + 1] = CELL_HILL;
+                        if (this.grid[x][y + 1] == 0) {
+                            this.grid[x][y + 1] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y + 1][x - 1] == 0) {
-                            this.grid[y + 1][x - 1] = CELL_HILL;
+                        if (this.grid[x + 1][y - 1] == 0) {
+                            this.grid[x + 1][y - 1] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y + 1][x] == 0) {
-                            this.grid[y + 1][x] = CELL_HILL;
+                        if (this.grid[x + 1][y] == 0) {
+                            this.grid[x + 1][y] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y + 1][x + 1] == 0) {
-                            this.grid[y + 1][x + 1] = CELL_HILL;
+                        if (this.grid[x + 1][y + 1] == 0) {
+                            this.grid[x + 1][y + 1] = CELL_HILL;
                             done = false;
                         }
                     }
@@ -561,39 +561,39 @@ public final class Board {
             }
 
             // same algorithm flipped
-            for (int x = G_WIDTH - 2; x > 1; --x) {
-                for (int y = G_HEIGHT - 2; y > 1; --y) {
-                    if (this.grid[y][x] == CELL_HILL) {
-                        if (this.grid[y - 1][x - 1] == 0) {
-                            this.grid[y - 1][x - 1] = CELL_HILL;
+            for (int y = G_HEIGHT - 2; y > 1; --y) {
+                for (int x = G_WIDTH - 2; x > 1; --x) {
+                    if (this.grid[x][y] == CELL_HILL) {
+                        if (this.grid[x - 1][y - 1] == 0) {
+                            this.grid[x - 1][y - 1] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y - 1][x] == 0) {
-                            this.grid[y - 1][x] = CELL_HILL;
+                        if (this.grid[x - 1][y] == 0) {
+                            this.grid[x - 1][y] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y - 1][x + 1] == 0) {
-                            this.grid[y - 1][x + 1] = CELL_HILL;
+                        if (this.grid[x - 1][y + 1] == 0) {
+                            this.grid[x - 1][y + 1] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y][x - 1] == 0) {
-                            this.grid[y][x - 1] = CELL_HILL;
+                        if (this.grid[x][y - 1] == 0) {
+                            this.grid[x][y - 1] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y][x + 1] == 0) {
-                            this.grid[y][x + 1] = CELL_HILL;
+                        if (this.grid[x][y + 1] == 0) {
+                            this.grid[x][y + 1] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y + 1][x - 1] == 0) {
-                            this.grid[y + 1][x - 1] = CELL_HILL;
+                        if (this.grid[x + 1][y - 1] == 0) {
+                            this.grid[x + 1][y - 1] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y + 1][x] == 0) {
-                            this.grid[y + 1][x] = CELL_HILL;
+                        if (this.grid[x + 1][y] == 0) {
+                            this.grid[x + 1][y] = CELL_HILL;
                             done = false;
                         }
-                        if (this.grid[y + 1][x + 1] == 0) {
-                            this.grid[y + 1][x + 1] = CELL_HILL;
+                        if (this.grid[x + 1][y + 1] == 0) {
+                            this.grid[x + 1][y + 1] = CELL_HILL;
                             done = false;
                         }
                     }
@@ -605,21 +605,21 @@ public final class Board {
         int fillCount = 0;
         // Reached cells reopen as empty, while trail and unreached empty cells become wall. filled
         // counts only newly claimed cells; fillCount counts every solid cell, value 1 included.
-        for (int x = 0; x < G_WIDTH; ++x) {
-            for (int y = 0; y < G_HEIGHT; ++y) {
-                switch (this.grid[y][x]) {
+        for (int y = 0; y < G_HEIGHT; ++y) {
+            for (int x = 0; x < G_WIDTH; ++x) {
+                switch (this.grid[x][y]) {
                 case 0:
-                    this.grid[y][x] = CELL_WALL;
+                    this.grid[x][y] = CELL_WALL;
                     ++filled;
                     ++fillCount;
                     break;
                 case CELL_TRAIL:
                     ++filled;
-                    this.grid[y][x] = CELL_WALL;
+                    this.grid[x][y] = CELL_WALL;
                     ++fillCount;
                     break;
                 case CELL_HILL:
-                    this.grid[y][x] = 0;
+                    this.grid[x][y] = 0;
                     break;
                 case CELL_POWERUP:
                     ++fillCount;
@@ -632,7 +632,7 @@ public final class Board {
         }
 
         // For example 2969 solid cells of 3712 gives 79, not 80, since the division truncates.
-        this.percentFilled = (byte)(100 * fillCount / (G_HEIGHT * G_WIDTH));
+        this.percentFilled = (byte)(100 * fillCount / (G_WIDTH * G_HEIGHT));
 
         // Score
         int n2 = filled * (1 + (filled / 32));

@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas {
                 // example, entering at 15 gives 5 flashes.
                 if (phase > 10) {
                     g.setColor(game.random.nextBounded(0xffffff));
-                    g.fillRect((offsetX + (2 * game.playerRow)) - 1, (offsetY + (2 * game.playerCol)) - 1, 4, 4);
+                    g.fillRect((offsetX + (2 * game.playerX)) - 1, (offsetY + (2 * game.playerY)) - 1, 4, 4);
                     phase--;
                 } else if (game.lives > 0) {
                     game.lives--;
@@ -500,18 +500,18 @@ public final class GameCanvas extends Canvas {
         // the head.
         for (byte segment = 2; segment > 0; segment--) {
             g.setColor(0xffffff);
-            g.drawLine(offsetX + (2 * game.pieceRows[piece][segment]), offsetY + (2 * game.pieceCols[piece][segment]), offsetX + (2 * game.pieceRows[piece][segment]) + 1, offsetY + (2 * game.pieceCols[piece][segment]) + 1);
+            g.drawLine(offsetX + (2 * game.pieceX[piece][segment]), offsetY + (2 * game.pieceY[piece][segment]), offsetX + (2 * game.pieceX[piece][segment]) + 1, offsetY + (2 * game.pieceY[piece][segment]) + 1);
             g.setColor(0);
-            g.drawLine(offsetX + (2 * game.pieceRows[piece][segment]) + 1, offsetY + (2 * game.pieceCols[piece][segment]), offsetX + (2 * game.pieceRows[piece][segment]), offsetY + (2 * game.pieceCols[piece][segment]) + 1);
+            g.drawLine(offsetX + (2 * game.pieceX[piece][segment]) + 1, offsetY + (2 * game.pieceY[piece][segment]), offsetX + (2 * game.pieceX[piece][segment]), offsetY + (2 * game.pieceY[piece][segment]) + 1);
         }
 
         // The head is a plus shape that reaches one pixel into each of its four neighbours.
         // erasePiece restores those strips.
         g.setColor(0xffffff);
-        g.drawRect(offsetX + (2 * game.pieceRows[piece][0]) - 1, offsetY + (2 * game.pieceCols[piece][0]), 3, 1);
-        g.drawRect(offsetX + (2 * game.pieceRows[piece][0]), offsetY + (2 * game.pieceCols[piece][0]) - 1, 1, 3);
+        g.drawRect(offsetX + (2 * game.pieceX[piece][0]) - 1, offsetY + (2 * game.pieceY[piece][0]), 3, 1);
+        g.drawRect(offsetX + (2 * game.pieceX[piece][0]), offsetY + (2 * game.pieceY[piece][0]) - 1, 1, 3);
         g.setColor(0);
-        g.drawRect(offsetX + (2 * game.pieceRows[piece][0]), offsetY + (2 * game.pieceCols[piece][0]), 1, 1);
+        g.drawRect(offsetX + (2 * game.pieceX[piece][0]), offsetY + (2 * game.pieceY[piece][0]), 1, 1);
     }
 
     /**
@@ -520,260 +520,260 @@ public final class GameCanvas extends Canvas {
     public final void drawWanderer(Graphics g, byte wanderer) {
         for (byte segment = 2; segment > 0; segment--) {
             g.setColor(0);
-            g.drawLine(offsetX + (2 * game.wandererRows[wanderer][segment]), offsetY + (2 * game.wandererCols[wanderer][segment]), offsetX + (2 * game.wandererRows[wanderer][segment]) + 1, offsetY + (2 * game.wandererCols[wanderer][segment]) + 1);
+            g.drawLine(offsetX + (2 * game.wandererX[wanderer][segment]), offsetY + (2 * game.wandererY[wanderer][segment]), offsetX + (2 * game.wandererX[wanderer][segment]) + 1, offsetY + (2 * game.wandererY[wanderer][segment]) + 1);
             g.setColor(0xffffff);
-            g.drawLine(offsetX + (2 * game.wandererRows[wanderer][segment]) + 1, offsetY + (2 * game.wandererCols[wanderer][segment]), offsetX + (2 * game.wandererRows[wanderer][segment]), offsetY + (2 * game.wandererCols[wanderer][segment]) + 1);
+            g.drawLine(offsetX + (2 * game.wandererX[wanderer][segment]) + 1, offsetY + (2 * game.wandererY[wanderer][segment]), offsetX + (2 * game.wandererX[wanderer][segment]), offsetY + (2 * game.wandererY[wanderer][segment]) + 1);
         }
 
         g.setColor(0);
-        g.drawRect(offsetX + (2 * game.wandererRows[wanderer][0]) - 1, offsetY + (2 * game.wandererCols[wanderer][0]), 3, 1);
-        g.drawRect(offsetX + (2 * game.wandererRows[wanderer][0]), offsetY + (2 * game.wandererCols[wanderer][0]) - 1, 1, 3);
+        g.drawRect(offsetX + (2 * game.wandererX[wanderer][0]) - 1, offsetY + (2 * game.wandererY[wanderer][0]), 3, 1);
+        g.drawRect(offsetX + (2 * game.wandererX[wanderer][0]), offsetY + (2 * game.wandererY[wanderer][0]) - 1, 1, 3);
         g.setColor(0xffffff);
-        g.drawRect(offsetX + (2 * game.wandererRows[wanderer][0]), offsetY + (2 * game.wandererCols[wanderer][0]), 1, 1);
+        g.drawRect(offsetX + (2 * game.wandererX[wanderer][0]), offsetY + (2 * game.wandererY[wanderer][0]), 1, 1);
     }
 
     // Restores the background under the piece's tail and around its head.
     public final void erasePiece(Graphics g, byte piece) {
         // A tail cell that is not a 1 cell is repainted as a 2 cell (magenta).
-        if (game.grid[game.pieceRows[piece][2]][game.pieceCols[piece][2]] == 1) {
-            g.setClip(offsetX + (2 * game.pieceRows[piece][2]), offsetY + (2 * game.pieceCols[piece][2]), 2, 2);
+        if (game.grid[game.pieceX[piece][2]][game.pieceY[piece][2]] == 1) {
+            g.setClip(offsetX + (2 * game.pieceX[piece][2]), offsetY + (2 * game.pieceY[piece][2]), 2, 2);
             g.drawImage(midlet.imagenesniveles2, 0 + offsetX, offsetY + (-116 * game.stage), 0x14);
             g.setClip(0, 0, getWidth(), getHeight());
         } else {
             g.setColor(0xff00ff);
-            g.fillRect(offsetX + (2 * game.pieceRows[piece][2]), offsetY + (2 * game.pieceCols[piece][2]), 2, 2);
+            g.fillRect(offsetX + (2 * game.pieceX[piece][2]), offsetY + (2 * game.pieceY[piece][2]), 2, 2);
         }
         // Neighbours are restored only when they are inside the 64x58 grid. At an edge, the
         // overhanging pixel is blacked out below instead.
-        if (game.pieceRows[piece][0] > 0) {
-            switch (game.grid[game.pieceRows[piece][0] - 1][game.pieceCols[piece][0]]) {
+        if (game.pieceX[piece][0] > 0) {
+            switch (game.grid[game.pieceX[piece][0] - 1][game.pieceY[piece][0]]) {
                 case 0:
-                    g.setClip((offsetX + (2 * game.pieceRows[piece][0])) - 1, offsetY + (2 * game.pieceCols[piece][0]), 1, 2);
+                    g.setClip((offsetX + (2 * game.pieceX[piece][0])) - 1, offsetY + (2 * game.pieceY[piece][0]), 1, 2);
                     g.drawImage(midlet.imagenesniveles1, offsetX + 4, (offsetY + 4) + (-108 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 1:
-                    g.setClip((offsetX + (2 * game.pieceRows[piece][0])) - 1, offsetY + (2 * game.pieceCols[piece][0]), 1, 2);
+                    g.setClip((offsetX + (2 * game.pieceX[piece][0])) - 1, offsetY + (2 * game.pieceY[piece][0]), 1, 2);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 2:
                     g.setColor(0xff00ff);
-                    g.fillRect((offsetX + (2 * game.pieceRows[piece][0])) - 1, offsetY + (2 * game.pieceCols[piece][0]), 1, 2);
+                    g.fillRect((offsetX + (2 * game.pieceX[piece][0])) - 1, offsetY + (2 * game.pieceY[piece][0]), 1, 2);
                     break;
             }
         }
-        if (game.pieceRows[piece][0] < 63) {
-            switch (game.grid[game.pieceRows[piece][0] + 1][game.pieceCols[piece][0]]) {
+        if (game.pieceX[piece][0] < 63) {
+            switch (game.grid[game.pieceX[piece][0] + 1][game.pieceY[piece][0]]) {
                 case 0:
-                    g.setClip(offsetX + (2 * game.pieceRows[piece][0]) + 2, offsetY + (2 * game.pieceCols[piece][0]), 1, 2);
+                    g.setClip(offsetX + (2 * game.pieceX[piece][0]) + 2, offsetY + (2 * game.pieceY[piece][0]), 1, 2);
                     g.drawImage(midlet.imagenesniveles1, 4 + offsetX, (4 + 0) + (-108 * game.stage) + offsetY, 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 1:
-                    g.setClip(offsetX + (2 * game.pieceRows[piece][0]) + 2, offsetY + (2 * game.pieceCols[piece][0]), 1, 2);
+                    g.setClip(offsetX + (2 * game.pieceX[piece][0]) + 2, offsetY + (2 * game.pieceY[piece][0]), 1, 2);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, 0 + offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 2:
                     g.setColor(0xff00ff);
-                    g.fillRect(offsetX + (2 * game.pieceRows[piece][0]) + 2, offsetY + (2 * game.pieceCols[piece][0]), 1, 2);
+                    g.fillRect(offsetX + (2 * game.pieceX[piece][0]) + 2, offsetY + (2 * game.pieceY[piece][0]), 1, 2);
                     break;
             }
         }
-        if (game.pieceCols[piece][0] > 0) {
-            switch (game.grid[game.pieceRows[piece][0]][game.pieceCols[piece][0] - 1]) {
+        if (game.pieceY[piece][0] > 0) {
+            switch (game.grid[game.pieceX[piece][0]][game.pieceY[piece][0] - 1]) {
                 case 0:
-                    g.setClip(offsetX + (2 * game.pieceRows[piece][0]), (offsetY + (2 * game.pieceCols[piece][0])) - 1, 2, 1);
+                    g.setClip(offsetX + (2 * game.pieceX[piece][0]), (offsetY + (2 * game.pieceY[piece][0])) - 1, 2, 1);
                     g.drawImage(midlet.imagenesniveles1, offsetX + 4, offsetY + 4 + (-108 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 1:
-                    g.setClip(offsetX + (2 * game.pieceRows[piece][0]), (offsetY + (2 * game.pieceCols[piece][0])) - 1, 2, 1);
+                    g.setClip(offsetX + (2 * game.pieceX[piece][0]), (offsetY + (2 * game.pieceY[piece][0])) - 1, 2, 1);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 2:
                     g.setColor(0xff00ff);
-                    g.fillRect(offsetX + (2 * game.pieceRows[piece][0]), (offsetY + (2 * game.pieceCols[piece][0])) - 1, 2, 1);
+                    g.fillRect(offsetX + (2 * game.pieceX[piece][0]), (offsetY + (2 * game.pieceY[piece][0])) - 1, 2, 1);
                     break;
             }
         }
-        if (game.pieceCols[piece][0] < 57) {
-            switch (game.grid[game.pieceRows[piece][0]][game.pieceCols[piece][0] + 1]) {
+        if (game.pieceY[piece][0] < 57) {
+            switch (game.grid[game.pieceX[piece][0]][game.pieceY[piece][0] + 1]) {
                 case 0:
-                    g.setClip(offsetX + (2 * game.pieceRows[piece][0]), offsetY + (2 * game.pieceCols[piece][0]) + 2, 2, 1);
+                    g.setClip(offsetX + (2 * game.pieceX[piece][0]), offsetY + (2 * game.pieceY[piece][0]) + 2, 2, 1);
                     g.drawImage(midlet.imagenesniveles1, 4 + offsetX, 4 + 0 + (-108 * game.stage) + offsetY, 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 1:
-                    g.setClip(offsetX + (2 * game.pieceRows[piece][0]), offsetY + (2 * game.pieceCols[piece][0]) + 2, 2, 1);
+                    g.setClip(offsetX + (2 * game.pieceX[piece][0]), offsetY + (2 * game.pieceY[piece][0]) + 2, 2, 1);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, 0 + offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 2:
                     g.setColor(0xff00ff);
-                    g.fillRect(offsetX + (2 * game.pieceRows[piece][0]), offsetY + (2 * game.pieceCols[piece][0]) + 2, 2, 1);
+                    g.fillRect(offsetX + (2 * game.pieceX[piece][0]), offsetY + (2 * game.pieceY[piece][0]) + 2, 2, 1);
                     break;
             }
         }
         // clear the parts of the head that stick out past the field's edges
         g.setColor(0);
-        if (game.pieceRows[piece][0] == 0) {
-            g.drawLine((offsetX + (2 * game.pieceRows[piece][0])) - 1, offsetY + (2 * game.pieceCols[piece][0]), (offsetX + (2 * game.pieceRows[piece][0])) - 1, offsetY + (2 * game.pieceCols[piece][0]) + 1);
+        if (game.pieceX[piece][0] == 0) {
+            g.drawLine((offsetX + (2 * game.pieceX[piece][0])) - 1, offsetY + (2 * game.pieceY[piece][0]), (offsetX + (2 * game.pieceX[piece][0])) - 1, offsetY + (2 * game.pieceY[piece][0]) + 1);
         }
-        if (game.pieceRows[piece][0] == 63) {
-            g.drawLine(offsetX + (2 * game.pieceRows[piece][0]) + 2, offsetY + (2 * game.pieceCols[piece][0]), offsetX + (2 * game.pieceRows[piece][0]) + 2, offsetY + (2 * game.pieceCols[piece][0]) + 1);
+        if (game.pieceX[piece][0] == 63) {
+            g.drawLine(offsetX + (2 * game.pieceX[piece][0]) + 2, offsetY + (2 * game.pieceY[piece][0]), offsetX + (2 * game.pieceX[piece][0]) + 2, offsetY + (2 * game.pieceY[piece][0]) + 1);
         }
-        if (game.pieceCols[piece][0] == 0) {
-            g.drawLine(offsetX + (2 * game.pieceRows[piece][0]), (offsetY + (2 * game.pieceCols[piece][0])) - 1, offsetX + (2 * game.pieceRows[piece][0]) + 1, (offsetY + (2 * game.pieceCols[piece][0])) - 1);
+        if (game.pieceY[piece][0] == 0) {
+            g.drawLine(offsetX + (2 * game.pieceX[piece][0]), (offsetY + (2 * game.pieceY[piece][0])) - 1, offsetX + (2 * game.pieceX[piece][0]) + 1, (offsetY + (2 * game.pieceY[piece][0])) - 1);
         }
-        if (game.pieceCols[piece][0] == 57) {
-            g.drawLine(offsetX + (2 * game.pieceRows[piece][0]), offsetY + (2 * game.pieceCols[piece][0]) + 2, offsetX + (2 * game.pieceRows[piece][0]) + 1, offsetY + (2 * game.pieceCols[piece][0]) + 2);
+        if (game.pieceY[piece][0] == 57) {
+            g.drawLine(offsetX + (2 * game.pieceX[piece][0]), offsetY + (2 * game.pieceY[piece][0]) + 2, offsetX + (2 * game.pieceX[piece][0]) + 1, offsetY + (2 * game.pieceY[piece][0]) + 2);
         }
     }
 
     public final void drawPlayer(Graphics g) {
         g.setColor(0);
         // Black plus outline with a white 2x2 centre, overhanging one pixel into each neighbour.
-        g.drawRect((offsetX + (2 * game.playerRow)) - 1, offsetY + (2 * game.playerCol), 3, 1);
-        g.drawRect(offsetX + (2 * game.playerRow), (offsetY + (2 * game.playerCol)) - 1, 1, 3);
+        g.drawRect((offsetX + (2 * game.playerX)) - 1, offsetY + (2 * game.playerY), 3, 1);
+        g.drawRect(offsetX + (2 * game.playerX), (offsetY + (2 * game.playerY)) - 1, 1, 3);
         g.setColor(0xffffff);
-        g.fillRect(offsetX + (2 * game.playerRow), offsetY + (2 * game.playerCol), 2, 2);
+        g.fillRect(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY), 2, 2);
     }
 
     // Restores the cells around the player and, unless it is a 0 cell, the player's own cell.
     public final void erasePlayer(Graphics g) {
         // Read before any redrawing. A player standing on a 0 cell keeps its centre pixels, and
         // only the overhang is restored.
-        boolean skipCenter = game.grid[game.playerRow][game.playerCol] == 0;
-        if (game.playerRow > 0) {
-            switch (game.grid[game.playerRow - 1][game.playerCol]) {
+        boolean skipCenter = game.grid[game.playerX][game.playerY] == 0;
+        if (game.playerX > 0) {
+            switch (game.grid[game.playerX - 1][game.playerY]) {
                 case 0:
-                    g.setClip((offsetX + (2 * game.playerRow)) - 1, offsetY + (2 * game.playerCol), 1, 2);
+                    g.setClip((offsetX + (2 * game.playerX)) - 1, offsetY + (2 * game.playerY), 1, 2);
                     g.drawImage(midlet.imagenesniveles1, 4 + offsetX, (4 + 0) + (-108 * game.stage) + offsetY, 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 1:
-                    g.setClip((offsetX + (2 * game.playerRow)) - 1, offsetY + (2 * game.playerCol), 1, 2);
+                    g.setClip((offsetX + (2 * game.playerX)) - 1, offsetY + (2 * game.playerY), 1, 2);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 2:
                     g.setColor(0xff00ff);
-                    g.fillRect((offsetX + (2 * game.playerRow)) - 1, offsetY + (2 * game.playerCol), 1, 2);
+                    g.fillRect((offsetX + (2 * game.playerX)) - 1, offsetY + (2 * game.playerY), 1, 2);
                     break;
 
                 case 3:
                     // Cells of value 3 are plain green.
                     g.setColor(65280);
-                    g.fillRect((offsetX + (2 * game.playerRow)) - 1, offsetY + (2 * game.playerCol), 1, 2);
+                    g.fillRect((offsetX + (2 * game.playerX)) - 1, offsetY + (2 * game.playerY), 1, 2);
                     break;
             }
         }
-        if (game.playerRow < 63) {
-            switch (game.grid[game.playerRow + 1][game.playerCol]) {
+        if (game.playerX < 63) {
+            switch (game.grid[game.playerX + 1][game.playerY]) {
                 case 0:
-                    g.setClip(offsetX + (2 * game.playerRow) + 2, offsetY + (2 * game.playerCol), 1, 2);
+                    g.setClip(offsetX + (2 * game.playerX) + 2, offsetY + (2 * game.playerY), 1, 2);
                     g.drawImage(midlet.imagenesniveles1, 4 + offsetX, (4 + 0) + (-108 * game.stage) + offsetY, 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 1:
-                    g.setClip(offsetX + (2 * game.playerRow) + 2, offsetY + (2 * game.playerCol), 1, 2);
+                    g.setClip(offsetX + (2 * game.playerX) + 2, offsetY + (2 * game.playerY), 1, 2);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 2:
                     g.setColor(0xff00ff);
-                    g.fillRect(offsetX + (2 * game.playerRow) + 2, offsetY + (2 * game.playerCol), 1, 2);
+                    g.fillRect(offsetX + (2 * game.playerX) + 2, offsetY + (2 * game.playerY), 1, 2);
                     break;
 
                 case 3:
                     g.setColor(65280);
-                    g.fillRect(offsetX + (2 * game.playerRow) + 2, offsetY + (2 * game.playerCol), 1, 2);
+                    g.fillRect(offsetX + (2 * game.playerX) + 2, offsetY + (2 * game.playerY), 1, 2);
                     break;
             }
         }
-        if (game.playerCol > 0) {
-            switch (game.grid[game.playerRow][game.playerCol - 1]) {
+        if (game.playerY > 0) {
+            switch (game.grid[game.playerX][game.playerY - 1]) {
                 case 0:
-                    g.setClip(offsetX + (2 * game.playerRow), (offsetY + (2 * game.playerCol)) - 1, 2, 1);
+                    g.setClip(offsetX + (2 * game.playerX), (offsetY + (2 * game.playerY)) - 1, 2, 1);
                     g.drawImage(midlet.imagenesniveles1, 4 + offsetX, (4 + 0) + (-108 * game.stage) + offsetY, 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 1:
-                    g.setClip(offsetX + (2 * game.playerRow), (offsetY + (2 * game.playerCol)) - 1, 2, 1);
+                    g.setClip(offsetX + (2 * game.playerX), (offsetY + (2 * game.playerY)) - 1, 2, 1);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 2:
                     g.setColor(0xff00ff);
-                    g.fillRect(offsetX + (2 * game.playerRow), (offsetY + (2 * game.playerCol)) - 1, 2, 1);
+                    g.fillRect(offsetX + (2 * game.playerX), (offsetY + (2 * game.playerY)) - 1, 2, 1);
                     break;
 
                 case 3:
                     g.setColor(65280);
-                    g.fillRect(offsetX + (2 * game.playerRow), (offsetY + (2 * game.playerCol)) - 1, 2, 1);
+                    g.fillRect(offsetX + (2 * game.playerX), (offsetY + (2 * game.playerY)) - 1, 2, 1);
                     break;
             }
         }
-        if (game.playerCol < 57) {
-            switch (game.grid[game.playerRow][game.playerCol + 1]) {
+        if (game.playerY < 57) {
+            switch (game.grid[game.playerX][game.playerY + 1]) {
                 case 0:
-                    g.setClip(offsetX + (2 * game.playerRow), offsetY + (2 * game.playerCol) + 2, 2, 1);
+                    g.setClip(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY) + 2, 2, 1);
                     g.drawImage(midlet.imagenesniveles1, 4 + offsetX, 4 + 0 + (-108 * game.stage) + offsetY, 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 1:
-                    g.setClip(offsetX + (2 * game.playerRow), offsetY + (2 * game.playerCol) + 2, 2, 1);
+                    g.setClip(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY) + 2, 2, 1);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case 2:
                     g.setColor(0xff00ff);
-                    g.fillRect(offsetX + (2 * game.playerRow), offsetY + (2 * game.playerCol) + 2, 2, 1);
+                    g.fillRect(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY) + 2, 2, 1);
                     break;
 
                 case 3:
                     g.setColor(65280);
-                    g.fillRect(offsetX + (2 * game.playerRow), offsetY + (2 * game.playerCol) + 2, 2, 1);
+                    g.fillRect(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY) + 2, 2, 1);
                     break;
             }
         }
         if (skipCenter) {
             return;
         }
-        switch (game.grid[game.playerRow][game.playerCol]) {
+        switch (game.grid[game.playerX][game.playerY]) {
             case 1:
-                g.setClip(offsetX + (2 * game.playerRow), offsetY + (2 * game.playerCol), 2, 2);
+                g.setClip(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY), 2, 2);
                 g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
                 g.setClip(0, 0, getWidth(), getHeight());
                 break;
 
             case 2:
                 g.setColor(0xff00ff);
-                g.fillRect(offsetX + (2 * game.playerRow), (offsetY + 2 * game.playerCol), 2, 2);
+                g.fillRect(offsetX + (2 * game.playerX), (offsetY + 2 * game.playerY), 2, 2);
                 break;
 
             case 3:
                 g.setColor(65280);
-                g.fillRect(offsetX + (2 * game.playerRow), (offsetY + 2 * game.playerCol), 2, 2);
+                g.fillRect(offsetX + (2 * game.playerX), (offsetY + 2 * game.playerY), 2, 2);
                 break;
         }
     }
@@ -781,41 +781,41 @@ public final class GameCanvas extends Canvas {
     // Restores the background under the wanderer and redraws neighbouring 2-cells.
     public final void eraseWanderer(Graphics g, byte wanderer) {
         // The tail cell is always refilled from imagenesniveles1, whatever its grid value.
-        g.setClip(offsetX + (2 * game.wandererRows[wanderer][2]), offsetY + (2 * game.wandererCols[wanderer][2]), 2, 2);
+        g.setClip(offsetX + (2 * game.wandererX[wanderer][2]), offsetY + (2 * game.wandererY[wanderer][2]), 2, 2);
         g.drawImage(midlet.imagenesniveles1, 4 + offsetX, offsetY + 4 + (-108 * game.stage), 0x14);
         // The 4x4 block covers the head cell and the one-pixel ring the wanderer's plus overhangs
         // into.
-        g.setClip((offsetX + (2 * game.wandererRows[wanderer][0])) - 1, (offsetY + (2 * game.wandererCols[wanderer][0])) - 1, 4, 4);
+        g.setClip((offsetX + (2 * game.wandererX[wanderer][0])) - 1, (offsetY + (2 * game.wandererY[wanderer][0])) - 1, 4, 4);
         g.drawImage(midlet.imagenesniveles1, 4 + offsetX, offsetY + 4 + (-108 * game.stage), 0x14);
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0xff00ff);
         // These lookups have no bounds checks, so the head must stay at least one cell from every
         // edge (x 1..62, y 1..56). Otherwise the grid access throws.
-        if (game.grid[game.wandererRows[wanderer][0] - 1][game.wandererCols[wanderer][0]] == 2) {
-            g.drawLine((offsetX + (2 * game.wandererRows[wanderer][0])) - 1, offsetY + (2 * game.wandererCols[wanderer][0]), (offsetX + (2 * game.wandererRows[wanderer][0])) - 1, offsetY + (2 * game.wandererCols[wanderer][0]) + 1);
+        if (game.grid[game.wandererX[wanderer][0] - 1][game.wandererY[wanderer][0]] == 2) {
+            g.drawLine((offsetX + (2 * game.wandererX[wanderer][0])) - 1, offsetY + (2 * game.wandererY[wanderer][0]), (offsetX + (2 * game.wandererX[wanderer][0])) - 1, offsetY + (2 * game.wandererY[wanderer][0]) + 1);
         }
-        if (game.grid[game.wandererRows[wanderer][0] + 1][game.wandererCols[wanderer][0]] == 2) {
-            g.drawLine(offsetX + (2 * game.wandererRows[wanderer][0]) + 2, offsetY + (2 * game.wandererCols[wanderer][0]), offsetX + (2 * game.wandererRows[wanderer][0]) + 2, offsetY + (2 * game.wandererCols[wanderer][0]) + 1);
+        if (game.grid[game.wandererX[wanderer][0] + 1][game.wandererY[wanderer][0]] == 2) {
+            g.drawLine(offsetX + (2 * game.wandererX[wanderer][0]) + 2, offsetY + (2 * game.wandererY[wanderer][0]), offsetX + (2 * game.wandererX[wanderer][0]) + 2, offsetY + (2 * game.wandererY[wanderer][0]) + 1);
         }
-        if (game.grid[game.wandererRows[wanderer][0]][game.wandererCols[wanderer][0] - 1] == 2) {
-            g.drawLine(offsetX + (2 * game.wandererRows[wanderer][0]), (offsetY + (2 * game.wandererCols[wanderer][0])) - 1, offsetX + (2 * game.wandererRows[wanderer][0]) + 1, (offsetY + (2 * game.wandererCols[wanderer][0])) - 1);
+        if (game.grid[game.wandererX[wanderer][0]][game.wandererY[wanderer][0] - 1] == 2) {
+            g.drawLine(offsetX + (2 * game.wandererX[wanderer][0]), (offsetY + (2 * game.wandererY[wanderer][0])) - 1, offsetX + (2 * game.wandererX[wanderer][0]) + 1, (offsetY + (2 * game.wandererY[wanderer][0])) - 1);
         }
-        if (game.grid[game.wandererRows[wanderer][0]][game.wandererCols[wanderer][0] + 1] == 2) {
-            g.drawLine(offsetX + (2 * game.wandererRows[wanderer][0]), offsetY + (2 * game.wandererCols[wanderer][0]) + 2, offsetX + (2 * game.wandererRows[wanderer][0]) + 1, offsetY + (2 * game.wandererCols[wanderer][0]) + 2);
+        if (game.grid[game.wandererX[wanderer][0]][game.wandererY[wanderer][0] + 1] == 2) {
+            g.drawLine(offsetX + (2 * game.wandererX[wanderer][0]), offsetY + (2 * game.wandererY[wanderer][0]) + 2, offsetX + (2 * game.wandererX[wanderer][0]) + 1, offsetY + (2 * game.wandererY[wanderer][0]) + 2);
         }
         // Diagonal neighbours get back a single corner pixel. A line whose start and end are the
         // same point draws one pixel. Only 2 neighbours are corrected this way.
-        if (game.grid[game.wandererRows[wanderer][0] - 1][game.wandererCols[wanderer][0] - 1] == 2) {
-            g.drawLine((offsetX + (2 * game.wandererRows[wanderer][0])) - 1, (offsetY + (2 * game.wandererCols[wanderer][0])) - 1, (offsetX + (2 * game.wandererRows[wanderer][0])) - 1, (offsetY + (2 * game.wandererCols[wanderer][0])) - 1);
+        if (game.grid[game.wandererX[wanderer][0] - 1][game.wandererY[wanderer][0] - 1] == 2) {
+            g.drawLine((offsetX + (2 * game.wandererX[wanderer][0])) - 1, (offsetY + (2 * game.wandererY[wanderer][0])) - 1, (offsetX + (2 * game.wandererX[wanderer][0])) - 1, (offsetY + (2 * game.wandererY[wanderer][0])) - 1);
         }
-        if (game.grid[game.wandererRows[wanderer][0] + 1][game.wandererCols[wanderer][0] + 1] == 2) {
-            g.drawLine(offsetX + (2 * game.wandererRows[wanderer][0]) + 2, offsetY + (2 * game.wandererCols[wanderer][0]) + 2, offsetX + (2 * game.wandererRows[wanderer][0]) + 2, offsetY + (2 * game.wandererCols[wanderer][0]) + 2);
+        if (game.grid[game.wandererX[wanderer][0] + 1][game.wandererY[wanderer][0] + 1] == 2) {
+            g.drawLine(offsetX + (2 * game.wandererX[wanderer][0]) + 2, offsetY + (2 * game.wandererY[wanderer][0]) + 2, offsetX + (2 * game.wandererX[wanderer][0]) + 2, offsetY + (2 * game.wandererY[wanderer][0]) + 2);
         }
-        if (game.grid[game.wandererRows[wanderer][0] + 1][game.wandererCols[wanderer][0] - 1] == 2) {
-            g.drawLine(offsetX + (2 * game.wandererRows[wanderer][0]) + 2, (offsetY + (2 * game.wandererCols[wanderer][0])) - 1, offsetX + (2 * game.wandererRows[wanderer][0]) + 2, (offsetY + (2 * game.wandererCols[wanderer][0])) - 1);
+        if (game.grid[game.wandererX[wanderer][0] + 1][game.wandererY[wanderer][0] - 1] == 2) {
+            g.drawLine(offsetX + (2 * game.wandererX[wanderer][0]) + 2, (offsetY + (2 * game.wandererY[wanderer][0])) - 1, offsetX + (2 * game.wandererX[wanderer][0]) + 2, (offsetY + (2 * game.wandererY[wanderer][0])) - 1);
         }
-        if (game.grid[game.wandererRows[wanderer][0] - 1][game.wandererCols[wanderer][0] + 1] == 2) {
-            g.drawLine((offsetX + (2 * game.wandererRows[wanderer][0])) - 1, offsetY + (2 * game.wandererCols[wanderer][0]) + 2, (offsetX + (2 * game.wandererRows[wanderer][0])) - 1, offsetY + (2 * game.wandererCols[wanderer][0]) + 2);
+        if (game.grid[game.wandererX[wanderer][0] - 1][game.wandererY[wanderer][0] + 1] == 2) {
+            g.drawLine((offsetX + (2 * game.wandererX[wanderer][0])) - 1, offsetY + (2 * game.wandererY[wanderer][0]) + 2, (offsetX + (2 * game.wandererX[wanderer][0])) - 1, offsetY + (2 * game.wandererY[wanderer][0]) + 2);
         }
     }
 }

@@ -133,25 +133,25 @@ final class Host {
         return count;
     }
 
-    static void placeBall(int n, int row, int col, boolean down, boolean right) {
+    static void placeBall(int n, int x, int y, boolean right, boolean down) {
         for (int m = 0; m < 3; m++) {
-            board.wandererRows[n][m] = (byte) row;
-            board.wandererCols[n][m] = (byte) col;
+            board.wandererX[n][m] = (byte) x;
+            board.wandererY[n][m] = (byte) y;
         }
-        board.wandererMovingDown[n] = down;
         board.wandererMovingRight[n] = right;
+        board.wandererMovingDown[n] = down;
     }
 
-    static void placeLineMover(int n, int row, int col) {
+    static void placeLineMover(int n, int x, int y) {
         for (int m = 0; m < 3; m++) {
-            board.pieceRows[n][m] = (byte) row;
-            board.pieceCols[n][m] = (byte) col;
+            board.pieceX[n][m] = (byte) x;
+            board.pieceY[n][m] = (byte) y;
         }
     }
 
     /**
-     * Balls to rows 3 and on, moving toward row 0 and column 0, and line movers to the wall of row
-     * 0, so that nothing reaches a player working at row 32 or beyond for some twenty ticks.
+     * Balls to x 3 and on, moving toward x 0 and y 0, and line movers to the left wall at x 0, so
+     * that nothing reaches a player working at x 32 or beyond for some twenty ticks.
      */
     static void moveEnemiesAway() {
         for (int n = 0; n < board.ballCount; n++) {
@@ -176,11 +176,11 @@ final class Host {
         }
     }
 
-    /** Fills the field with wall except rows 2..61 of columns 47..55. */
+    /** Fills the field with wall except x 2..61 of y 47..55. */
     static void fillAllBut47To55() {
-        for (int row = 2; row < Board.G_HEIGHT - 2; row++) {
-            for (int col = 2; col < 47; col++) {
-                board.grid[row][col] = Board.CELL_WALL;
+        for (int x = 2; x < Board.G_WIDTH - 2; x++) {
+            for (int y = 2; y < 47; y++) {
+                board.grid[x][y] = Board.CELL_WALL;
             }
         }
     }

@@ -12,13 +12,13 @@ public class LifeLossTest {
         Board board = Host.board;
         Host.tickUntilState(1);
         assertEquals(lives, board.lives);
-        assertEquals(Board.G_RIGHTEDGE, board.playerCol);
-        assertEquals(Board.G_MIDX, board.playerRow);
-        assertEquals(1, board.pieceRows[0][0]);
-        assertEquals(Board.G_WIDTH - 3, board.pieceCols[0][0]);
-        for (int row = 0; row < Board.G_HEIGHT; row++) {
-            for (int col = 0; col < Board.G_WIDTH; col++) {
-                assertTrue("trail left at " + row + "," + col, board.grid[row][col] != Board.CELL_TRAIL);
+        assertEquals(Board.G_BOTTOMEDGE, board.playerY);
+        assertEquals(Board.G_MIDX, board.playerX);
+        assertEquals(1, board.pieceX[0][0]);
+        assertEquals(Board.G_HEIGHT - 3, board.pieceY[0][0]);
+        for (int x = 0; x < Board.G_WIDTH; x++) {
+            for (int y = 0; y < Board.G_HEIGHT; y++) {
+                assertTrue("trail left at " + x + "," + y, board.grid[x][y] != Board.CELL_TRAIL);
             }
         }
     }

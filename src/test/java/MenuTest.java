@@ -34,10 +34,10 @@ public class MenuTest {
         assertEquals(12, board.percentFilled);
         assertEquals(2, board.ballCount);
         assertEquals(1, board.lineCount);
-        for (int row = 0; row < Board.G_HEIGHT; row++) {
-            for (int col = 0; col < Board.G_WIDTH; col++) {
-                boolean band = row < 2 || row >= Board.G_HEIGHT - 2 || col < 2 || col >= Board.G_WIDTH - 2;
-                assertEquals(band ? Board.CELL_WALL : 0, board.grid[row][col]);
+        for (int x = 0; x < Board.G_WIDTH; x++) {
+            for (int y = 0; y < Board.G_HEIGHT; y++) {
+                boolean band = x < 2 || x >= Board.G_WIDTH - 2 || y < 2 || y >= Board.G_HEIGHT - 2;
+                assertEquals(band ? Board.CELL_WALL : 0, board.grid[x][y]);
             }
         }
     }

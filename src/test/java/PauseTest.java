@@ -29,24 +29,24 @@ public class PauseTest {
         assertEquals(8, Host.canvas.state);
         assertEquals(0, scoreText());
         assertTrue("PAUSE shown", pauseText() > 0);
-        byte ballRow = board.wandererRows[0][0];
-        byte ballCol = board.wandererCols[0][0];
-        byte moverRow = board.pieceRows[0][0];
-        byte moverCol = board.pieceCols[0][0];
+        byte ballX = board.wandererX[0][0];
+        byte ballY = board.wandererY[0][0];
+        byte moverX = board.pieceX[0][0];
+        byte moverY = board.pieceY[0][0];
         Host.ticks(5);
         assertEquals(8, Host.canvas.state);
-        assertEquals(ballRow, board.wandererRows[0][0]);
-        assertEquals(ballCol, board.wandererCols[0][0]);
-        assertEquals(moverRow, board.pieceRows[0][0]);
-        assertEquals(moverCol, board.pieceCols[0][0]);
-        assertEquals(54, board.playerCol);
+        assertEquals(ballX, board.wandererX[0][0]);
+        assertEquals(ballY, board.wandererY[0][0]);
+        assertEquals(moverX, board.pieceX[0][0]);
+        assertEquals(moverY, board.pieceY[0][0]);
+        assertEquals(54, board.playerY);
 
         Host.tap(Canvas.FIRE);
         Host.tick();
         assertEquals(1, Host.canvas.state);
         assertTrue("status bar redrawn", scoreText() > 0);
         Host.tick();
-        assertTrue(ballRow != board.wandererRows[0][0] || ballCol != board.wandererCols[0][0]);
-        assertEquals("drawing goes on upwards", 53, board.playerCol);
+        assertTrue(ballX != board.wandererX[0][0] || ballY != board.wandererY[0][0]);
+        assertEquals("drawing goes on upwards", 53, board.playerY);
     }
 }
