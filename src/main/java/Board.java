@@ -6,10 +6,10 @@ public final class Board {
     public static final int G_HEIGHT = 58;
 
     // Cell states
-    public static final int CELL_POWERUP = 1;
+    public static final int CELL_INTERIOR = 1;
     public static final int CELL_WALL = 2;
     public static final int CELL_TRAIL = 3;
-    public static final int CELL_HILL = 4;
+    public static final int CELL_REACHED = 4;
 
     // Directions
     public static final byte DIR_UP = 1;
@@ -132,8 +132,8 @@ public final class Board {
      */
     public final void markInterior() {
         // The 2..size-3 range keeps every diagonal neighbour inside the array and never touches
-        // the outer wall band. A changed cell gets value 1, which fillArea still counts as filled
-        // and balls still bounce off.
+        // the outer wall band. A changed cell becomes CELL_INTERIOR, which fillArea still counts as
+        // filled and balls still bounce off.
         for (int y = 2; y < G_HEIGHT - 2; ++y) {
             for (int x = 2; x < G_WIDTH - 2; ++x) {
                 if (this.grid[x][y] == CELL_WALL &&
@@ -141,7 +141,7 @@ public final class Board {
                         this.grid[x + 1][y - 1] != 0 &&
                         this.grid[x - 1][y + 1] != 0 &&
                         this.grid[x + 1][y + 1] != 0) {
-                    this.grid[x][y] = 1;
+                    this.grid[x][y] = CELL_INTERIOR;
                 }
             }
         }
@@ -510,7 +510,7 @@ public final class Board {
         for (int n = 0; n < this.ballCount; ++n) {
             // Every region holding a ball is marked by the flood; empty regions with no ball stay
             // 0 and are claimed below.
-            this.grid[this.wandererX[n][0]][this.wandererY[n][0]] = CELL_HILL;
+            this.grid[this.wandererX[n][0]][this.wandererY[n][0]] = CELL_REACHED;
         }
 
         boolean done = false;
@@ -523,37 +523,37 @@ public final class Board {
 
             for (int y = 1; y < G_HEIGHT - 1; ++y) {
                 for (int x = 1; x < G_WIDTH - 1; ++x) {
-                    if (this.grid[x][y] == CELL_HILL) {
+                    if (this.grid[x][y] == CELL_REACHED) {
                         if (this.grid[x - 1][y - 1] == 0) {
-                            this.grid[x - 1][y - 1] = CELL_HILL;
+                            this.grid[x - 1][y - 1] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x - 1][y] == 0) {
-                            this.grid[x - 1][y] = CELL_HILL;
+                            this.grid[x - 1][y] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x - 1][y + 1] == 0) {
-                            this.grid[x - 1][y + 1] = CELL_HILL;
+                            this.grid[x - 1][y + 1] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x][y - 1] == 0) {
-                            this.grid[x][y - 1] = CELL_HILL;
+                            this.grid[x][y - 1] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x][y + 1] == 0) {
-                            this.grid[x][y + 1] = CELL_HILL;
+                            this.grid[x][y + 1] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x + 1][y - 1] == 0) {
-                            this.grid[x + 1][y - 1] = CELL_HILL;
+                            this.grid[x + 1][y - 1] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x + 1][y] == 0) {
-                            this.grid[x + 1][y] = CELL_HILL;
+                            this.grid[x + 1][y] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x + 1][y + 1] == 0) {
-                            this.grid[x + 1][y + 1] = CELL_HILL;
+                            this.grid[x + 1][y + 1] = CELL_REACHED;
                             done = false;
                         }
                     }
@@ -563,37 +563,37 @@ public final class Board {
             // same algorithm flipped
             for (int y = G_HEIGHT - 2; y > 1; --y) {
                 for (int x = G_WIDTH - 2; x > 1; --x) {
-                    if (this.grid[x][y] == CELL_HILL) {
+                    if (this.grid[x][y] == CELL_REACHED) {
                         if (this.grid[x - 1][y - 1] == 0) {
-                            this.grid[x - 1][y - 1] = CELL_HILL;
+                            this.grid[x - 1][y - 1] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x - 1][y] == 0) {
-                            this.grid[x - 1][y] = CELL_HILL;
+                            this.grid[x - 1][y] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x - 1][y + 1] == 0) {
-                            this.grid[x - 1][y + 1] = CELL_HILL;
+                            this.grid[x - 1][y + 1] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x][y - 1] == 0) {
-                            this.grid[x][y - 1] = CELL_HILL;
+                            this.grid[x][y - 1] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x][y + 1] == 0) {
-                            this.grid[x][y + 1] = CELL_HILL;
+                            this.grid[x][y + 1] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x + 1][y - 1] == 0) {
-                            this.grid[x + 1][y - 1] = CELL_HILL;
+                            this.grid[x + 1][y - 1] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x + 1][y] == 0) {
-                            this.grid[x + 1][y] = CELL_HILL;
+                            this.grid[x + 1][y] = CELL_REACHED;
                             done = false;
                         }
                         if (this.grid[x + 1][y + 1] == 0) {
-                            this.grid[x + 1][y + 1] = CELL_HILL;
+                            this.grid[x + 1][y + 1] = CELL_REACHED;
                             done = false;
                         }
                     }
@@ -618,10 +618,10 @@ public final class Board {
                     this.grid[x][y] = CELL_WALL;
                     ++fillCount;
                     break;
-                case CELL_HILL:
+                case CELL_REACHED:
                     this.grid[x][y] = 0;
                     break;
-                case CELL_POWERUP:
+                case CELL_INTERIOR:
                     ++fillCount;
                     break;
                 case CELL_WALL:

@@ -347,7 +347,7 @@ public final class GameCanvas extends Canvas {
                     }
                     // Finishing the level that brings level to 6 or more ends the game with the
                     // win message.
-                    if (game.level >= 6) {
+                    if (game.level >= Jonix2Midlet.NUM_NIVELES) {
                         lastAction = 0;
                         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE));
                         g.setColor(0);
@@ -414,8 +414,8 @@ public final class GameCanvas extends Canvas {
         g.fillRect(0, 0, getWidth(), getHeight());
         // x runs 0..63 and y runs 0..57, matching grid[x][y]. That is 3712 cell draws per full
         // redraw.
-        for (int y = 0; y < 58; y++) {
-            for (int x = 0; x < 64; x++) {
+        for (int y = 0; y < Board.G_HEIGHT; y++) {
+            for (int x = 0; x < Board.G_WIDTH; x++) {
                 // Clipping to the 2x2 cell makes each image draw paint only this cell's part of
                 // the picture.
                 g.setClip(offsetX + (x << 1), offsetY + (y << 1), 2, 2);
@@ -427,11 +427,11 @@ public final class GameCanvas extends Canvas {
                         g.drawImage(midlet.imagenesniveles1, 4 + offsetX, (4 + (-108 * game.stage)) + offsetY, 0x14);
                         break;
 
-                    case 1:
+                    case Board.CELL_INTERIOR:
                         g.drawImage(midlet.imagenesniveles2, 0 + offsetX, offsetY + (-116 * game.stage), 0x14);
                         break;
 
-                    case 2:
+                    case Board.CELL_WALL:
                         // Widens the clip from the single cell so the magenta square is drawn in
                         // full. drawRect with size 1,1 covers 2x2 pixels.
                         g.setClip(0, 0, 128 + offsetX, 128 + offsetY);
@@ -535,7 +535,7 @@ public final class GameCanvas extends Canvas {
     // Restores the background under the piece's tail and around its head.
     public final void erasePiece(Graphics g, byte piece) {
         // A tail cell that is not a 1 cell is repainted as a 2 cell (magenta).
-        if (game.grid[game.pieceX[piece][2]][game.pieceY[piece][2]] == 1) {
+        if (game.grid[game.pieceX[piece][2]][game.pieceY[piece][2]] == Board.CELL_INTERIOR) {
             g.setClip(offsetX + (2 * game.pieceX[piece][2]), offsetY + (2 * game.pieceY[piece][2]), 2, 2);
             g.drawImage(midlet.imagenesniveles2, 0 + offsetX, offsetY + (-116 * game.stage), 0x14);
             g.setClip(0, 0, getWidth(), getHeight());
@@ -553,13 +553,13 @@ public final class GameCanvas extends Canvas {
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 1:
+                case Board.CELL_INTERIOR:
                     g.setClip((offsetX + (2 * game.pieceX[piece][0])) - 1, offsetY + (2 * game.pieceY[piece][0]), 1, 2);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 2:
+                case Board.CELL_WALL:
                     g.setColor(0xff00ff);
                     g.fillRect((offsetX + (2 * game.pieceX[piece][0])) - 1, offsetY + (2 * game.pieceY[piece][0]), 1, 2);
                     break;
@@ -573,13 +573,13 @@ public final class GameCanvas extends Canvas {
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 1:
+                case Board.CELL_INTERIOR:
                     g.setClip(offsetX + (2 * game.pieceX[piece][0]) + 2, offsetY + (2 * game.pieceY[piece][0]), 1, 2);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, 0 + offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 2:
+                case Board.CELL_WALL:
                     g.setColor(0xff00ff);
                     g.fillRect(offsetX + (2 * game.pieceX[piece][0]) + 2, offsetY + (2 * game.pieceY[piece][0]), 1, 2);
                     break;
@@ -593,19 +593,19 @@ public final class GameCanvas extends Canvas {
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 1:
+                case Board.CELL_INTERIOR:
                     g.setClip(offsetX + (2 * game.pieceX[piece][0]), (offsetY + (2 * game.pieceY[piece][0])) - 1, 2, 1);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 2:
+                case Board.CELL_WALL:
                     g.setColor(0xff00ff);
                     g.fillRect(offsetX + (2 * game.pieceX[piece][0]), (offsetY + (2 * game.pieceY[piece][0])) - 1, 2, 1);
                     break;
             }
         }
-        if (game.pieceY[piece][0] < 57) {
+        if (game.pieceY[piece][0] < Board.G_BOTTOMEDGE) {
             switch (game.grid[game.pieceX[piece][0]][game.pieceY[piece][0] + 1]) {
                 case 0:
                     g.setClip(offsetX + (2 * game.pieceX[piece][0]), offsetY + (2 * game.pieceY[piece][0]) + 2, 2, 1);
@@ -613,13 +613,13 @@ public final class GameCanvas extends Canvas {
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 1:
+                case Board.CELL_INTERIOR:
                     g.setClip(offsetX + (2 * game.pieceX[piece][0]), offsetY + (2 * game.pieceY[piece][0]) + 2, 2, 1);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, 0 + offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 2:
+                case Board.CELL_WALL:
                     g.setColor(0xff00ff);
                     g.fillRect(offsetX + (2 * game.pieceX[piece][0]), offsetY + (2 * game.pieceY[piece][0]) + 2, 2, 1);
                     break;
@@ -636,7 +636,7 @@ public final class GameCanvas extends Canvas {
         if (game.pieceY[piece][0] == 0) {
             g.drawLine(offsetX + (2 * game.pieceX[piece][0]), (offsetY + (2 * game.pieceY[piece][0])) - 1, offsetX + (2 * game.pieceX[piece][0]) + 1, (offsetY + (2 * game.pieceY[piece][0])) - 1);
         }
-        if (game.pieceY[piece][0] == 57) {
+        if (game.pieceY[piece][0] == Board.G_BOTTOMEDGE) {
             g.drawLine(offsetX + (2 * game.pieceX[piece][0]), offsetY + (2 * game.pieceY[piece][0]) + 2, offsetX + (2 * game.pieceX[piece][0]) + 1, offsetY + (2 * game.pieceY[piece][0]) + 2);
         }
     }
@@ -663,18 +663,18 @@ public final class GameCanvas extends Canvas {
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 1:
+                case Board.CELL_INTERIOR:
                     g.setClip((offsetX + (2 * game.playerX)) - 1, offsetY + (2 * game.playerY), 1, 2);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 2:
+                case Board.CELL_WALL:
                     g.setColor(0xff00ff);
                     g.fillRect((offsetX + (2 * game.playerX)) - 1, offsetY + (2 * game.playerY), 1, 2);
                     break;
 
-                case 3:
+                case Board.CELL_TRAIL:
                     // Cells of value 3 are plain green.
                     g.setColor(65280);
                     g.fillRect((offsetX + (2 * game.playerX)) - 1, offsetY + (2 * game.playerY), 1, 2);
@@ -689,18 +689,18 @@ public final class GameCanvas extends Canvas {
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 1:
+                case Board.CELL_INTERIOR:
                     g.setClip(offsetX + (2 * game.playerX) + 2, offsetY + (2 * game.playerY), 1, 2);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 2:
+                case Board.CELL_WALL:
                     g.setColor(0xff00ff);
                     g.fillRect(offsetX + (2 * game.playerX) + 2, offsetY + (2 * game.playerY), 1, 2);
                     break;
 
-                case 3:
+                case Board.CELL_TRAIL:
                     g.setColor(65280);
                     g.fillRect(offsetX + (2 * game.playerX) + 2, offsetY + (2 * game.playerY), 1, 2);
                     break;
@@ -714,24 +714,24 @@ public final class GameCanvas extends Canvas {
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 1:
+                case Board.CELL_INTERIOR:
                     g.setClip(offsetX + (2 * game.playerX), (offsetY + (2 * game.playerY)) - 1, 2, 1);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 2:
+                case Board.CELL_WALL:
                     g.setColor(0xff00ff);
                     g.fillRect(offsetX + (2 * game.playerX), (offsetY + (2 * game.playerY)) - 1, 2, 1);
                     break;
 
-                case 3:
+                case Board.CELL_TRAIL:
                     g.setColor(65280);
                     g.fillRect(offsetX + (2 * game.playerX), (offsetY + (2 * game.playerY)) - 1, 2, 1);
                     break;
             }
         }
-        if (game.playerY < 57) {
+        if (game.playerY < Board.G_BOTTOMEDGE) {
             switch (game.grid[game.playerX][game.playerY + 1]) {
                 case 0:
                     g.setClip(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY) + 2, 2, 1);
@@ -739,18 +739,18 @@ public final class GameCanvas extends Canvas {
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 1:
+                case Board.CELL_INTERIOR:
                     g.setClip(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY) + 2, 2, 1);
                     g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
-                case 2:
+                case Board.CELL_WALL:
                     g.setColor(0xff00ff);
                     g.fillRect(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY) + 2, 2, 1);
                     break;
 
-                case 3:
+                case Board.CELL_TRAIL:
                     g.setColor(65280);
                     g.fillRect(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY) + 2, 2, 1);
                     break;
@@ -760,18 +760,18 @@ public final class GameCanvas extends Canvas {
             return;
         }
         switch (game.grid[game.playerX][game.playerY]) {
-            case 1:
+            case Board.CELL_INTERIOR:
                 g.setClip(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY), 2, 2);
                 g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
                 g.setClip(0, 0, getWidth(), getHeight());
                 break;
 
-            case 2:
+            case Board.CELL_WALL:
                 g.setColor(0xff00ff);
                 g.fillRect(offsetX + (2 * game.playerX), (offsetY + 2 * game.playerY), 2, 2);
                 break;
 
-            case 3:
+            case Board.CELL_TRAIL:
                 g.setColor(65280);
                 g.fillRect(offsetX + (2 * game.playerX), (offsetY + 2 * game.playerY), 2, 2);
                 break;
@@ -791,30 +791,30 @@ public final class GameCanvas extends Canvas {
         g.setColor(0xff00ff);
         // These lookups have no bounds checks, so the head must stay at least one cell from every
         // edge (x 1..62, y 1..56). Otherwise the grid access throws.
-        if (game.grid[game.wandererX[wanderer][0] - 1][game.wandererY[wanderer][0]] == 2) {
+        if (game.grid[game.wandererX[wanderer][0] - 1][game.wandererY[wanderer][0]] == Board.CELL_WALL) {
             g.drawLine((offsetX + (2 * game.wandererX[wanderer][0])) - 1, offsetY + (2 * game.wandererY[wanderer][0]), (offsetX + (2 * game.wandererX[wanderer][0])) - 1, offsetY + (2 * game.wandererY[wanderer][0]) + 1);
         }
-        if (game.grid[game.wandererX[wanderer][0] + 1][game.wandererY[wanderer][0]] == 2) {
+        if (game.grid[game.wandererX[wanderer][0] + 1][game.wandererY[wanderer][0]] == Board.CELL_WALL) {
             g.drawLine(offsetX + (2 * game.wandererX[wanderer][0]) + 2, offsetY + (2 * game.wandererY[wanderer][0]), offsetX + (2 * game.wandererX[wanderer][0]) + 2, offsetY + (2 * game.wandererY[wanderer][0]) + 1);
         }
-        if (game.grid[game.wandererX[wanderer][0]][game.wandererY[wanderer][0] - 1] == 2) {
+        if (game.grid[game.wandererX[wanderer][0]][game.wandererY[wanderer][0] - 1] == Board.CELL_WALL) {
             g.drawLine(offsetX + (2 * game.wandererX[wanderer][0]), (offsetY + (2 * game.wandererY[wanderer][0])) - 1, offsetX + (2 * game.wandererX[wanderer][0]) + 1, (offsetY + (2 * game.wandererY[wanderer][0])) - 1);
         }
-        if (game.grid[game.wandererX[wanderer][0]][game.wandererY[wanderer][0] + 1] == 2) {
+        if (game.grid[game.wandererX[wanderer][0]][game.wandererY[wanderer][0] + 1] == Board.CELL_WALL) {
             g.drawLine(offsetX + (2 * game.wandererX[wanderer][0]), offsetY + (2 * game.wandererY[wanderer][0]) + 2, offsetX + (2 * game.wandererX[wanderer][0]) + 1, offsetY + (2 * game.wandererY[wanderer][0]) + 2);
         }
         // Diagonal neighbours get back a single corner pixel. A line whose start and end are the
         // same point draws one pixel. Only 2 neighbours are corrected this way.
-        if (game.grid[game.wandererX[wanderer][0] - 1][game.wandererY[wanderer][0] - 1] == 2) {
+        if (game.grid[game.wandererX[wanderer][0] - 1][game.wandererY[wanderer][0] - 1] == Board.CELL_WALL) {
             g.drawLine((offsetX + (2 * game.wandererX[wanderer][0])) - 1, (offsetY + (2 * game.wandererY[wanderer][0])) - 1, (offsetX + (2 * game.wandererX[wanderer][0])) - 1, (offsetY + (2 * game.wandererY[wanderer][0])) - 1);
         }
-        if (game.grid[game.wandererX[wanderer][0] + 1][game.wandererY[wanderer][0] + 1] == 2) {
+        if (game.grid[game.wandererX[wanderer][0] + 1][game.wandererY[wanderer][0] + 1] == Board.CELL_WALL) {
             g.drawLine(offsetX + (2 * game.wandererX[wanderer][0]) + 2, offsetY + (2 * game.wandererY[wanderer][0]) + 2, offsetX + (2 * game.wandererX[wanderer][0]) + 2, offsetY + (2 * game.wandererY[wanderer][0]) + 2);
         }
-        if (game.grid[game.wandererX[wanderer][0] + 1][game.wandererY[wanderer][0] - 1] == 2) {
+        if (game.grid[game.wandererX[wanderer][0] + 1][game.wandererY[wanderer][0] - 1] == Board.CELL_WALL) {
             g.drawLine(offsetX + (2 * game.wandererX[wanderer][0]) + 2, (offsetY + (2 * game.wandererY[wanderer][0])) - 1, offsetX + (2 * game.wandererX[wanderer][0]) + 2, (offsetY + (2 * game.wandererY[wanderer][0])) - 1);
         }
-        if (game.grid[game.wandererX[wanderer][0] - 1][game.wandererY[wanderer][0] + 1] == 2) {
+        if (game.grid[game.wandererX[wanderer][0] - 1][game.wandererY[wanderer][0] + 1] == Board.CELL_WALL) {
             g.drawLine((offsetX + (2 * game.wandererX[wanderer][0])) - 1, offsetY + (2 * game.wandererY[wanderer][0]) + 2, (offsetX + (2 * game.wandererX[wanderer][0])) - 1, offsetY + (2 * game.wandererY[wanderer][0]) + 2);
         }
     }

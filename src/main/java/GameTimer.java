@@ -17,12 +17,12 @@ public final class GameTimer extends TimerTask {
      * Main game tick. Called at fixed timer intervals.
      */
     public final void run() {
-        // State 1 waits for action 8 and moves to 8; state 2 resets and enters 3 at phase 2; in
-        // state 3 phase 2 builds the level and phase 0 returns to 1; state 8 waits for action 8
-        // and moves to 10.
+        // State 1 waits for FIRE and moves to 8; state 2 resets and enters 3 at phase 2; in state 3
+        // phase 2 builds the level and phase 0 returns to 1; state 8 waits for FIRE and moves to
+        // 10.
         switch (this.midlet.canvas.state) {
         case 1:
-            if (this.midlet.canvas.lastAction == 8) {
+            if (this.midlet.canvas.lastAction == GameCanvas.FIRE) {
                 this.midlet.canvas.lastAction = 0;
                 this.midlet.canvas.state = 8;
             }
@@ -56,7 +56,7 @@ public final class GameTimer extends TimerTask {
             break;
 
         case 8:
-            if (this.midlet.canvas.lastAction == 8) {
+            if (this.midlet.canvas.lastAction == GameCanvas.FIRE) {
                 this.midlet.canvas.lastAction = 0;
                 this.midlet.canvas.state = 10;
             }

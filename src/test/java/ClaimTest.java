@@ -49,7 +49,7 @@ public class ClaimTest {
         for (int x = 33; x <= 38; x++) {
             for (int y = 51; y <= 55; y++) {
                 boolean inside = x > 33 && x < 38 && y > 51;
-                assertEquals(x + "," + y, inside ? 1 : Board.CELL_WALL, board.grid[x][y]);
+                assertEquals(x + "," + y, inside ? Board.CELL_INTERIOR : Board.CELL_WALL, board.grid[x][y]);
             }
         }
         assertEquals(0, board.grid[board.wandererX[0][0]][board.wandererY[0][0]]);
