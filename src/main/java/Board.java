@@ -84,9 +84,9 @@ public final class Board {
             byte targetX = 3;
             // nextBounded(58) yields 0..57, so x 3..60 and y 3..54 keep each ball clear
             // of the two-cell wall band.
-            targetX += (byte) this.random.nextBounded(G_WIDTH - 6);
+            targetX += this.random.nextBounded(G_WIDTH - 6);
             byte targetY = 3;
-            targetY += (byte) this.random.nextBounded(G_HEIGHT - 6);
+            targetY += this.random.nextBounded(G_HEIGHT - 6);
 
             // The low bit of a random int picks each direction with even odds.
             this.wandererMovingRight[n] = (this.random.nextInt() & 1) == 0;
@@ -178,13 +178,11 @@ public final class Board {
         this.pieceMovingDown = new boolean[count];
 
         for (int n = 0; n < count; ++n) {
-            int n2 = 0;
-            int n3 = 0;
             this.pieceX[n] = new byte[3];
             this.pieceY[n] = new byte[3];
             for (int m2 = 0; m2 < 3; ++m2) {
-                this.pieceX[n][m2] = (byte) n2;
-                this.pieceY[n][m2] = (byte) n3;
+                this.pieceX[n][m2] = 0;
+                this.pieceY[n][m2] = 0;
             }
         }
 
@@ -195,7 +193,7 @@ public final class Board {
         case 4:
             // x 63 is the right wall's outer column and x 1 lies inside the left wall band; every
             // mover starts on a wall.
-            this.pieceX[3][0] = (byte)(G_WIDTH - 1);
+            this.pieceX[3][0] = G_WIDTH - 1;
             this.pieceY[3][0] = 3;
             this.pieceMovingRight[3] = false;
             this.pieceMovingDown[3] = true;
@@ -205,13 +203,13 @@ public final class Board {
             this.pieceMovingRight[2] = false;
             this.pieceMovingRight[2] = true;
         case 2:
-            this.pieceX[1][0] = (byte)(G_WIDTH - 1);
-            this.pieceY[1][0] = (byte)(G_HEIGHT - 3);
+            this.pieceX[1][0] = G_WIDTH - 1;
+            this.pieceY[1][0] = G_HEIGHT - 3;
             this.pieceMovingRight[1] = false;
             this.pieceMovingDown[1] = false;
         default:
             this.pieceX[0][0] = 1;
-            this.pieceY[0][0] = (byte)(G_HEIGHT - 3);
+            this.pieceY[0][0] = G_HEIGHT - 3;
             this.pieceMovingRight[0] = false;
             this.pieceMovingDown[0] = false;
 
@@ -229,9 +227,7 @@ public final class Board {
      * Read input from canvas and move the player.
      */
     public final void handleInput() {
-        byte dir;
-
-        dir = 0;
+        byte dir = 0;
         byte inputCount;
 
         // While drawing, the last action keeps the player moving with no key held; off a trail the

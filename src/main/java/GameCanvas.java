@@ -60,9 +60,9 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public GameCanvas(Board board, Jonix2Midlet midlet1) {
+    public GameCanvas(Board board, Jonix2Midlet midlet) {
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        midlet = midlet1;
+        this.midlet = midlet;
         game = board;
         centerX = getWidth() / 2;
         centerY = getHeight() / 2;
@@ -333,11 +333,11 @@ public final class GameCanvas extends Canvas {
                     g.fillRect(offsetX, offsetY + 116, 128, 12);
                     g.setColor(0);
                     g.setFont(font);
-                    g.drawString((new StringBuffer()).append("LEVEL COMPLETED (").append((new Integer(game.percentFilled)).toString()).append("%)").toString(), centerX, 118 + offsetY, 17);
+                    g.drawString("LEVEL COMPLETED (" + game.percentFilled + "%)", centerX, 118 + offsetY, 17);
                     // Cleared so that only a key pressed after this screen is shown moves on to
                     // the next level.
                     lastAction = 0;
-                    midlet.canvas.phase = 0;
+                    phase = 0;
                 } else if (lastAction != 0) {
                     game.level++;
                     game.stage++;
@@ -377,7 +377,7 @@ public final class GameCanvas extends Canvas {
                     // message.
                     g.setFont(font);
                     g.setColor(0);
-                    g.drawString((new StringBuffer()).append("Score:").append((new Integer(game.score)).toString()).toString(), centerX, 65 + offsetY, 0x41);
+                    g.drawString("Score:" + game.score, centerX, 65 + offsetY, 0x41);
                 }
                 break;
 
@@ -428,7 +428,7 @@ public final class GameCanvas extends Canvas {
                         break;
 
                     case Board.CELL_INTERIOR:
-                        g.drawImage(midlet.imagenesniveles2, 0 + offsetX, offsetY + (-116 * game.stage), 0x14);
+                        g.drawImage(midlet.imagenesniveles2, offsetX, offsetY + (-116 * game.stage), 0x14);
                         break;
 
                     case Board.CELL_WALL:
@@ -456,15 +456,14 @@ public final class GameCanvas extends Canvas {
     public final void drawStatusBar(Graphics g) {
         g.setColor(0);
         // 13 px starting at field row 116 also covers the one-pixel gap to 128.
-        g.fillRect(0 + offsetX, 116 + offsetY, 128, 13);
+        g.fillRect(offsetX, 116 + offsetY, 128, 13);
         g.setColor(0xffffff);
         g.setFont(font);
-        String s = (new StringBuffer()).append("Scr:").append((new Integer(game.score)).toString()).toString();
-        g.drawString((new StringBuffer()).append(s).append("(").append((new Integer(game.percentFilled)).toString()).append("%)").toString(), 0 + offsetX, 118 + offsetY, 0x14);
+        g.drawString("Scr:" + game.score + "(" + game.percentFilled + "%)", offsetX, 118 + offsetY, 0x14);
         String s1;
         // Lives of 9 or more are shown as "x9" so the text fits before the right edge.
         if (game.lives < 9) {
-            s1 = (new StringBuffer()).append("x").append((new Integer(game.lives)).toString()).toString();
+            s1 = "x" + game.lives;
         } else {
             s1 = "x9";
         }
@@ -490,7 +489,7 @@ public final class GameCanvas extends Canvas {
         g.setFont(font);
         g.setColor(0);
         // Takes over the status strip; the field itself is left untouched.
-        g.fillRect(0 + offsetX, 116 + offsetY, 128, 13);
+        g.fillRect(offsetX, 116 + offsetY, 128, 13);
         g.setColor(0xffffff);
         g.drawString("PAUSE", 64 + offsetX, 118 + offsetY, 17);
     }
@@ -537,7 +536,7 @@ public final class GameCanvas extends Canvas {
         // A tail cell that is not a 1 cell is repainted as a 2 cell (magenta).
         if (game.grid[game.pieceX[piece][2]][game.pieceY[piece][2]] == Board.CELL_INTERIOR) {
             g.setClip(offsetX + (2 * game.pieceX[piece][2]), offsetY + (2 * game.pieceY[piece][2]), 2, 2);
-            g.drawImage(midlet.imagenesniveles2, 0 + offsetX, offsetY + (-116 * game.stage), 0x14);
+            g.drawImage(midlet.imagenesniveles2, offsetX, offsetY + (-116 * game.stage), 0x14);
             g.setClip(0, 0, getWidth(), getHeight());
         } else {
             g.setColor(0xff00ff);
@@ -555,7 +554,7 @@ public final class GameCanvas extends Canvas {
 
                 case Board.CELL_INTERIOR:
                     g.setClip((offsetX + (2 * game.pieceX[piece][0])) - 1, offsetY + (2 * game.pieceY[piece][0]), 1, 2);
-                    g.drawImage(midlet.imagenesniveles2, 0 + offsetX, offsetY + (-116 * game.stage), 0x14);
+                    g.drawImage(midlet.imagenesniveles2, offsetX, offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
@@ -569,13 +568,13 @@ public final class GameCanvas extends Canvas {
             switch (game.grid[game.pieceX[piece][0] + 1][game.pieceY[piece][0]]) {
                 case 0:
                     g.setClip(offsetX + (2 * game.pieceX[piece][0]) + 2, offsetY + (2 * game.pieceY[piece][0]), 1, 2);
-                    g.drawImage(midlet.imagenesniveles1, 4 + offsetX, (4 + 0) + (-108 * game.stage) + offsetY, 0x14);
+                    g.drawImage(midlet.imagenesniveles1, 4 + offsetX, 4 + (-108 * game.stage) + offsetY, 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case Board.CELL_INTERIOR:
                     g.setClip(offsetX + (2 * game.pieceX[piece][0]) + 2, offsetY + (2 * game.pieceY[piece][0]), 1, 2);
-                    g.drawImage(midlet.imagenesniveles2, 0 + offsetX, 0 + offsetY + (-116 * game.stage), 0x14);
+                    g.drawImage(midlet.imagenesniveles2, offsetX, offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
@@ -595,7 +594,7 @@ public final class GameCanvas extends Canvas {
 
                 case Board.CELL_INTERIOR:
                     g.setClip(offsetX + (2 * game.pieceX[piece][0]), (offsetY + (2 * game.pieceY[piece][0])) - 1, 2, 1);
-                    g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
+                    g.drawImage(midlet.imagenesniveles2, offsetX, offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
@@ -609,13 +608,13 @@ public final class GameCanvas extends Canvas {
             switch (game.grid[game.pieceX[piece][0]][game.pieceY[piece][0] + 1]) {
                 case 0:
                     g.setClip(offsetX + (2 * game.pieceX[piece][0]), offsetY + (2 * game.pieceY[piece][0]) + 2, 2, 1);
-                    g.drawImage(midlet.imagenesniveles1, 4 + offsetX, 4 + 0 + (-108 * game.stage) + offsetY, 0x14);
+                    g.drawImage(midlet.imagenesniveles1, 4 + offsetX, 4 + (-108 * game.stage) + offsetY, 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case Board.CELL_INTERIOR:
                     g.setClip(offsetX + (2 * game.pieceX[piece][0]), offsetY + (2 * game.pieceY[piece][0]) + 2, 2, 1);
-                    g.drawImage(midlet.imagenesniveles2, 0 + offsetX, 0 + offsetY + (-116 * game.stage), 0x14);
+                    g.drawImage(midlet.imagenesniveles2, offsetX, offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
@@ -659,13 +658,13 @@ public final class GameCanvas extends Canvas {
             switch (game.grid[game.playerX - 1][game.playerY]) {
                 case 0:
                     g.setClip((offsetX + (2 * game.playerX)) - 1, offsetY + (2 * game.playerY), 1, 2);
-                    g.drawImage(midlet.imagenesniveles1, 4 + offsetX, (4 + 0) + (-108 * game.stage) + offsetY, 0x14);
+                    g.drawImage(midlet.imagenesniveles1, 4 + offsetX, 4 + (-108 * game.stage) + offsetY, 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case Board.CELL_INTERIOR:
                     g.setClip((offsetX + (2 * game.playerX)) - 1, offsetY + (2 * game.playerY), 1, 2);
-                    g.drawImage(midlet.imagenesniveles2, 0 + offsetX, offsetY + (-116 * game.stage), 0x14);
+                    g.drawImage(midlet.imagenesniveles2, offsetX, offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
@@ -685,13 +684,13 @@ public final class GameCanvas extends Canvas {
             switch (game.grid[game.playerX + 1][game.playerY]) {
                 case 0:
                     g.setClip(offsetX + (2 * game.playerX) + 2, offsetY + (2 * game.playerY), 1, 2);
-                    g.drawImage(midlet.imagenesniveles1, 4 + offsetX, (4 + 0) + (-108 * game.stage) + offsetY, 0x14);
+                    g.drawImage(midlet.imagenesniveles1, 4 + offsetX, 4 + (-108 * game.stage) + offsetY, 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case Board.CELL_INTERIOR:
                     g.setClip(offsetX + (2 * game.playerX) + 2, offsetY + (2 * game.playerY), 1, 2);
-                    g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
+                    g.drawImage(midlet.imagenesniveles2, offsetX, offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
@@ -710,13 +709,13 @@ public final class GameCanvas extends Canvas {
             switch (game.grid[game.playerX][game.playerY - 1]) {
                 case 0:
                     g.setClip(offsetX + (2 * game.playerX), (offsetY + (2 * game.playerY)) - 1, 2, 1);
-                    g.drawImage(midlet.imagenesniveles1, 4 + offsetX, (4 + 0) + (-108 * game.stage) + offsetY, 0x14);
+                    g.drawImage(midlet.imagenesniveles1, 4 + offsetX, 4 + (-108 * game.stage) + offsetY, 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case Board.CELL_INTERIOR:
                     g.setClip(offsetX + (2 * game.playerX), (offsetY + (2 * game.playerY)) - 1, 2, 1);
-                    g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
+                    g.drawImage(midlet.imagenesniveles2, offsetX, offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
@@ -735,13 +734,13 @@ public final class GameCanvas extends Canvas {
             switch (game.grid[game.playerX][game.playerY + 1]) {
                 case 0:
                     g.setClip(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY) + 2, 2, 1);
-                    g.drawImage(midlet.imagenesniveles1, 4 + offsetX, 4 + 0 + (-108 * game.stage) + offsetY, 0x14);
+                    g.drawImage(midlet.imagenesniveles1, 4 + offsetX, 4 + (-108 * game.stage) + offsetY, 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
                 case Board.CELL_INTERIOR:
                     g.setClip(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY) + 2, 2, 1);
-                    g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
+                    g.drawImage(midlet.imagenesniveles2, offsetX, offsetY + (-116 * game.stage), 0x14);
                     g.setClip(0, 0, getWidth(), getHeight());
                     break;
 
@@ -762,7 +761,7 @@ public final class GameCanvas extends Canvas {
         switch (game.grid[game.playerX][game.playerY]) {
             case Board.CELL_INTERIOR:
                 g.setClip(offsetX + (2 * game.playerX), offsetY + (2 * game.playerY), 2, 2);
-                g.drawImage(midlet.imagenesniveles2, 0 + offsetX, (0 + offsetY) + (-116 * game.stage), 0x14);
+                g.drawImage(midlet.imagenesniveles2, offsetX, offsetY + (-116 * game.stage), 0x14);
                 g.setClip(0, 0, getWidth(), getHeight());
                 break;
 
