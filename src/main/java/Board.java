@@ -80,7 +80,7 @@ public final class Board {
         this.wandererMovingRight = new boolean[this.ballCount];
         this.wandererMovingDown = new boolean[this.ballCount];
 
-        for (int n = 0; n < this.ballCount; ++n) {
+        for (int ball = 0; ball < this.ballCount; ++ball) {
             byte targetX = 3;
             // nextBounded(58) yields 0..57, so x 3..60 and y 3..54 keep each ball clear
             // of the two-cell wall band.
@@ -89,22 +89,22 @@ public final class Board {
             targetY += this.random.nextBounded(G_HEIGHT - 6);
 
             // The low bit of a random int picks each direction with even odds.
-            this.wandererMovingRight[n] = (this.random.nextInt() & 1) == 0;
-            this.wandererMovingDown[n] = (this.random.nextInt() & 1) == 0;
+            this.wandererMovingRight[ball] = (this.random.nextInt() & 1) == 0;
+            this.wandererMovingDown[ball] = (this.random.nextInt() & 1) == 0;
 
-            this.wandererX[n] = new byte[3];
-            this.wandererY[n] = new byte[3];
+            this.wandererX[ball] = new byte[3];
+            this.wandererY[ball] = new byte[3];
 
-            for (int m = 0; m < 3; ++m) {
-                this.wandererX[n][m] = targetX;
-                this.wandererY[n][m] = targetY;
+            for (int segment = 0; segment < 3; ++segment) {
+                this.wandererX[ball][segment] = targetX;
+                this.wandererY[ball][segment] = targetY;
             }
         }
 
-        for (int m = 1; m < 3; ++m) {
-            for (int n = 0; n < this.ballCount; ++n) {
-                this.wandererX[n][m] = this.wandererX[n][m - 1];
-                this.wandererY[n][m] = this.wandererY[n][m - 1];
+        for (int segment = 1; segment < 3; ++segment) {
+            for (int ball = 0; ball < this.ballCount; ++ball) {
+                this.wandererX[ball][segment] = this.wandererX[ball][segment - 1];
+                this.wandererY[ball][segment] = this.wandererY[ball][segment - 1];
             }
         }
 
@@ -177,12 +177,12 @@ public final class Board {
         this.pieceMovingRight = new boolean[count];
         this.pieceMovingDown = new boolean[count];
 
-        for (int n = 0; n < count; ++n) {
-            this.pieceX[n] = new byte[3];
-            this.pieceY[n] = new byte[3];
-            for (int m2 = 0; m2 < 3; ++m2) {
-                this.pieceX[n][m2] = 0;
-                this.pieceY[n][m2] = 0;
+        for (int mover = 0; mover < count; ++mover) {
+            this.pieceX[mover] = new byte[3];
+            this.pieceY[mover] = new byte[3];
+            for (int segment = 0; segment < 3; ++segment) {
+                this.pieceX[mover][segment] = 0;
+                this.pieceY[mover][segment] = 0;
             }
         }
 
@@ -213,10 +213,10 @@ public final class Board {
             this.pieceMovingRight[0] = false;
             this.pieceMovingDown[0] = false;
 
-            for (int m2 = 1; m2 < 3; ++m2) {
-                for (int n4 = 0; n4 < this.lineCount; ++n4) {
-                    this.pieceX[n4][m2] = this.pieceX[n4][m2 - 1];
-                    this.pieceY[n4][m2] = this.pieceY[n4][m2 - 1];
+            for (int segment = 1; segment < 3; ++segment) {
+                for (int mover = 0; mover < this.lineCount; ++mover) {
+                    this.pieceX[mover][segment] = this.pieceX[mover][segment - 1];
+                    this.pieceY[mover][segment] = this.pieceY[mover][segment - 1];
                 }
             }
             break;
@@ -337,12 +337,12 @@ public final class Board {
                 if (this.percentFilled >= 80 + this.level) {
                     // Stage cleared: the bonus grows with the cube of the fill above 75%.
                     // Every 25000 points give an extra life.
-                    int n = this.percentFilled - 75;
-                    // At 85% filled n is 10, giving 2000 points; at 80% it is 250.
-                    int n2 = n * n * n * 2;
-                    int n3 = this.score / 25000;
-                    this.score += n2;
-                    this.lives += (this.score / 25000) - n3;
+                    int excess = this.percentFilled - 75;
+                    // At 85% filled excess is 10, giving 2000 points; at 80% it is 250.
+                    int bonus = excess * excess * excess * 2;
+                    int extraLivesBefore = this.score / 25000;
+                    this.score += bonus;
+                    this.lives += (this.score / 25000) - extraLivesBefore;
                     this.midlet.canvas.phase = 1;
                     this.midlet.canvas.state = 6;
                 }
@@ -355,16 +355,16 @@ public final class Board {
     /**
      * Move a line wanderer.
      */
-    public final void moveLineMover(byte n) {
-        for (byte n2 = 2; n2 >= 1; --n2) {
-            this.pieceX[n][n2] = this.pieceX[n][n2 - 1];
-            this.pieceY[n][n2] = this.pieceY[n][n2 - 1];
+    public final void moveLineMover(byte mover) {
+        for (byte segment = 2; segment >= 1; --segment) {
+            this.pieceX[mover][segment] = this.pieceX[mover][segment - 1];
+            this.pieceY[mover][segment] = this.pieceY[mover][segment - 1];
         }
 
         // The player is hit when the mover is within one cell on both axes, tested on the position
         // before this step, and only while not drawing.
-        if (this.pieceX[n][0] >= this.playerX - 1 && this.pieceX[n][0] <= this.playerX + 1 &&
-            this.pieceY[n][0] >= this.playerY - 1 && this.pieceY[n][0] <= this.playerY + 1) {
+        if (this.pieceX[mover][0] >= this.playerX - 1 && this.pieceX[mover][0] <= this.playerX + 1 &&
+            this.pieceY[mover][0] >= this.playerY - 1 && this.pieceY[mover][0] <= this.playerY + 1) {
             if (!this.drawing) {
                 this.midlet.canvas.phase = 50;
                 this.midlet.canvas.state = 5;
@@ -375,51 +375,51 @@ public final class Board {
         // Each axis moves and bounces on its own, so a blocked axis reverses only that direction.
         // Line movers may only stand on cells that are neither empty nor trail, so they keep to
         // walls and filled area; the edge checks keep the index inside the grid.
-        if (this.pieceMovingRight[n]) {
-            ++this.pieceX[n][0];
-            if (this.pieceX[n][0] >= G_WIDTH) {
-                --this.pieceX[n][0];
-                this.pieceMovingRight[n] = false;
+        if (this.pieceMovingRight[mover]) {
+            ++this.pieceX[mover][0];
+            if (this.pieceX[mover][0] >= G_WIDTH) {
+                --this.pieceX[mover][0];
+                this.pieceMovingRight[mover] = false;
             }
-            else if (this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == 0 ||
-                        this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == CELL_TRAIL) {
-                --this.pieceX[n][0];
-                this.pieceMovingRight[n] = false;
+            else if (this.grid[this.pieceX[mover][0]][this.pieceY[mover][0]] == 0 ||
+                        this.grid[this.pieceX[mover][0]][this.pieceY[mover][0]] == CELL_TRAIL) {
+                --this.pieceX[mover][0];
+                this.pieceMovingRight[mover] = false;
             }
         } else {
-            --this.pieceX[n][0];
-            if (this.pieceX[n][0] < 0) {
-                ++this.pieceX[n][0];
-                this.pieceMovingRight[n] = true;
+            --this.pieceX[mover][0];
+            if (this.pieceX[mover][0] < 0) {
+                ++this.pieceX[mover][0];
+                this.pieceMovingRight[mover] = true;
             }
-            else if (this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == 0 ||
-                        this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == CELL_TRAIL) {
-                ++this.pieceX[n][0];
-                this.pieceMovingRight[n] = true;
+            else if (this.grid[this.pieceX[mover][0]][this.pieceY[mover][0]] == 0 ||
+                        this.grid[this.pieceX[mover][0]][this.pieceY[mover][0]] == CELL_TRAIL) {
+                ++this.pieceX[mover][0];
+                this.pieceMovingRight[mover] = true;
             }
         }
 
-        if (this.pieceMovingDown[n]) {
-            ++this.pieceY[n][0];
-            if (this.pieceY[n][0] >= G_HEIGHT) {
-                --this.pieceY[n][0];
-                this.pieceMovingDown[n] = false;
+        if (this.pieceMovingDown[mover]) {
+            ++this.pieceY[mover][0];
+            if (this.pieceY[mover][0] >= G_HEIGHT) {
+                --this.pieceY[mover][0];
+                this.pieceMovingDown[mover] = false;
             }
-            else if (this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == 0 ||
-                        this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == CELL_TRAIL) {
-                --this.pieceY[n][0];
-                this.pieceMovingDown[n] = false;
+            else if (this.grid[this.pieceX[mover][0]][this.pieceY[mover][0]] == 0 ||
+                        this.grid[this.pieceX[mover][0]][this.pieceY[mover][0]] == CELL_TRAIL) {
+                --this.pieceY[mover][0];
+                this.pieceMovingDown[mover] = false;
             }
         } else {
-            --this.pieceY[n][0];
-            if (this.pieceY[n][0] < 0) {
-                ++this.pieceY[n][0];
-                this.pieceMovingDown[n] = true;
+            --this.pieceY[mover][0];
+            if (this.pieceY[mover][0] < 0) {
+                ++this.pieceY[mover][0];
+                this.pieceMovingDown[mover] = true;
             }
-            else if (this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == 0 ||
-                        this.grid[this.pieceX[n][0]][this.pieceY[n][0]] == CELL_TRAIL) {
-                ++this.pieceY[n][0];
-                this.pieceMovingDown[n] = true;
+            else if (this.grid[this.pieceX[mover][0]][this.pieceY[mover][0]] == 0 ||
+                        this.grid[this.pieceX[mover][0]][this.pieceY[mover][0]] == CELL_TRAIL) {
+                ++this.pieceY[mover][0];
+                this.pieceMovingDown[mover] = true;
             }
         }
     }
@@ -427,15 +427,15 @@ public final class Board {
     /**
      * Move a ball wanderer.
      */
-    public final void moveBallMover(byte n) {
-        for (byte n2 = 2; n2 >= 1; --n2) {
-            this.wandererX[n][n2] = this.wandererX[n][n2 - 1];
-            this.wandererY[n][n2] = this.wandererY[n][n2 - 1];
+    public final void moveBallMover(byte ball) {
+        for (byte segment = 2; segment >= 1; --segment) {
+            this.wandererX[ball][segment] = this.wandererX[ball][segment - 1];
+            this.wandererY[ball][segment] = this.wandererY[ball][segment - 1];
         }
 
         // Balls only hurt the player while a trail is being drawn.
-        if (this.wandererX[n][0] >= this.playerX - 1 && this.wandererX[n][0] <= this.playerX + 1 &&
-            this.wandererY[n][0] >= this.playerY - 1 && this.wandererY[n][0] <= this.playerY + 1) {
+        if (this.wandererX[ball][0] >= this.playerX - 1 && this.wandererX[ball][0] <= this.playerX + 1 &&
+            this.wandererY[ball][0] >= this.playerY - 1 && this.wandererY[ball][0] <= this.playerY + 1) {
             if (this.drawing) {
                 this.midlet.canvas.phase = 50;
                 this.midlet.canvas.state = 5;
@@ -445,53 +445,53 @@ public final class Board {
 
         // The two-cell wall band never changes and balls step back off any non-empty cell, so a
         // one-cell step always stays inside the array without an edge check.
-        if (this.wandererMovingRight[n]) {
-            ++this.wandererX[n][0];
+        if (this.wandererMovingRight[ball]) {
+            ++this.wandererX[ball][0];
             // Touching trail costs the life, yet the step still finishes: trail is non-empty, so
             // the ball bounces as well.
-            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] == CELL_TRAIL) {
+            if (this.grid[this.wandererX[ball][0]][this.wandererY[ball][0]] == CELL_TRAIL) {
                 this.midlet.canvas.phase = 50;
                 this.midlet.canvas.state = 5;
             }
 
-            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] != 0) {
-                --this.wandererX[n][0];
-                this.wandererMovingRight[n] = false;
+            if (this.grid[this.wandererX[ball][0]][this.wandererY[ball][0]] != 0) {
+                --this.wandererX[ball][0];
+                this.wandererMovingRight[ball] = false;
             }
         } else {
-            --this.wandererX[n][0];
-            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] == CELL_TRAIL) {
+            --this.wandererX[ball][0];
+            if (this.grid[this.wandererX[ball][0]][this.wandererY[ball][0]] == CELL_TRAIL) {
                 this.midlet.canvas.phase = 50;
                 this.midlet.canvas.state = 5;
             }
 
-            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] != 0) {
-                ++this.wandererX[n][0];
-                this.wandererMovingRight[n] = true;
+            if (this.grid[this.wandererX[ball][0]][this.wandererY[ball][0]] != 0) {
+                ++this.wandererX[ball][0];
+                this.wandererMovingRight[ball] = true;
             }
         }
 
-        if (this.wandererMovingDown[n]) {
-            ++this.wandererY[n][0];
-            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] == CELL_TRAIL) {
+        if (this.wandererMovingDown[ball]) {
+            ++this.wandererY[ball][0];
+            if (this.grid[this.wandererX[ball][0]][this.wandererY[ball][0]] == CELL_TRAIL) {
                 this.midlet.canvas.phase = 50;
                 this.midlet.canvas.state = 5;
             }
 
-            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] != 0) {
-                --this.wandererY[n][0];
-                this.wandererMovingDown[n] = false;
+            if (this.grid[this.wandererX[ball][0]][this.wandererY[ball][0]] != 0) {
+                --this.wandererY[ball][0];
+                this.wandererMovingDown[ball] = false;
             }
         } else {
-            --this.wandererY[n][0];
-            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] == CELL_TRAIL) {
+            --this.wandererY[ball][0];
+            if (this.grid[this.wandererX[ball][0]][this.wandererY[ball][0]] == CELL_TRAIL) {
                 this.midlet.canvas.phase = 50;
                 this.midlet.canvas.state = 5;
             }
 
-            if (this.grid[this.wandererX[n][0]][this.wandererY[n][0]] != 0) {
-                ++this.wandererY[n][0];
-                this.wandererMovingDown[n] = true;
+            if (this.grid[this.wandererX[ball][0]][this.wandererY[ball][0]] != 0) {
+                ++this.wandererY[ball][0];
+                this.wandererMovingDown[ball] = true;
             }
         }
     }
@@ -503,10 +503,10 @@ public final class Board {
         int filled = 0;
 
         // seed the flood fill at every ball wanderer
-        for (int n = 0; n < this.ballCount; ++n) {
+        for (int ball = 0; ball < this.ballCount; ++ball) {
             // Every region holding a ball is marked by the flood; empty regions with no ball stay
             // 0 and are claimed below.
-            this.grid[this.wandererX[n][0]][this.wandererY[n][0]] = CELL_REACHED;
+            this.grid[this.wandererX[ball][0]][this.wandererY[ball][0]] = CELL_REACHED;
         }
 
         boolean done = false;
@@ -631,12 +631,12 @@ public final class Board {
         this.percentFilled = (byte)(100 * fillCount / (G_WIDTH * G_HEIGHT));
 
         // Score
-        int n2 = filled * (1 + (filled / 32));
-        int n3 = n2 * (5 + this.level) / 5;
-        n3 = n3 * 66 / (this.midlet.temporizador.period + 1);
+        int basePoints = filled * (1 + (filled / 32));
+        int points = basePoints * (5 + this.level) / 5;
+        points = points * 66 / (this.midlet.temporizador.period + 1);
         // One extra life for each multiple of 25000 the score passes in this call.
-        int n4 = this.score / 25000;
-        this.score += n3 / 10;
-        this.lives += (this.score / 25000) - n4;
+        int extraLivesBefore = this.score / 25000;
+        this.score += points / 10;
+        this.lives += (this.score / 25000) - extraLivesBefore;
     }
 }

@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas {
      * Where state 9 returns once the full board redraw is done.
      */
     public byte savedState;
-    public byte savedStep;
+    public byte savedPhase;
 
     /**
      * Can be negative on screens narrower than 128 px. A 176x208 screen gives offsetX 24 and
@@ -154,8 +154,8 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public final void keyReleased(int i) {
-        switch (getGameAction(i)) {
+    public final void keyReleased(int keyCode) {
+        switch (getGameAction(keyCode)) {
             case Canvas.UP:
                 upPressed = false;
                 break;
@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas {
 
     public final void paint(Graphics g) {
         g.setFont(font);
-        String s = "";
+        String label = "";
         switch (state) {
             case 0:
                 switch (phase) {
@@ -204,25 +204,25 @@ public final class GameCanvas extends Canvas {
                         g.setFont(font);
                         switch (menuIndex) {
                             case 1:
-                                s = "Start slow game";
+                                label = "Start slow game";
                                 break;
                             case 2:
-                                s = "Start normal game";
+                                label = "Start normal game";
                                 break;
                             case 3:
-                                s = "Start fast game";
+                                label = "Start fast game";
                                 break;
                             default:
                                 break;
                         }
                         // Four diagonal copies in dark blue make a shadow behind the yellow label.
                         g.setColor(0x7f);
-                        g.drawString(s, centerX + 1, centerY + 11, 0x41);
-                        g.drawString(s, centerX - 1, centerY + 11, 0x41);
-                        g.drawString(s, centerX + 1, centerY + 9, 0x41);
-                        g.drawString(s, centerX - 1, centerY + 9, 0x41);
+                        g.drawString(label, centerX + 1, centerY + 11, 0x41);
+                        g.drawString(label, centerX - 1, centerY + 11, 0x41);
+                        g.drawString(label, centerX + 1, centerY + 9, 0x41);
+                        g.drawString(label, centerX - 1, centerY + 9, 0x41);
                         g.setColor(0xffff7f);
-                        g.drawString(s, centerX, centerY + 10, 0x41);
+                        g.drawString(label, centerX, centerY + 10, 0x41);
                         // The upper triangle appears only when an entry exists above, and the
                         // lower one only when one exists below. Each is 11 px wide at its base,
                         // with a yellow inner fill.
@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas {
                     showWait = true;
                     drawBoard(g);
                     savedState = state;
-                    savedStep = 0;
+                    savedPhase = 0;
                     state = 9;
                 }
                 break;
@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas {
                 showWait = true;
                 drawBoard(g);
                 savedState = 1;
-                savedStep = phase;
+                savedPhase = phase;
                 state = 9;
                 break;
 
@@ -391,7 +391,7 @@ public final class GameCanvas extends Canvas {
                 showWait = false;
                 drawBoard(g);
                 state = savedState;
-                phase = savedStep;
+                phase = savedPhase;
                 break;
 
             case 10:
@@ -460,14 +460,14 @@ public final class GameCanvas extends Canvas {
         g.setColor(0xffffff);
         g.setFont(font);
         g.drawString("Scr:" + game.score + "(" + game.percentFilled + "%)", offsetX, 118 + offsetY, 0x14);
-        String s1;
+        String livesText;
         // Lives of 9 or more are shown as "x9" so the text fits before the right edge.
         if (game.lives < 9) {
-            s1 = "x" + game.lives;
+            livesText = "x" + game.lives;
         } else {
-            s1 = "x9";
+            livesText = "x9";
         }
-        g.drawString(s1, 116 + offsetX, 118 + offsetY, 0x14);
+        g.drawString(livesText, 116 + offsetX, 118 + offsetY, 0x14);
         g.setColor(0xffffff);
         // A white cross with a black centre marks the lives count.
         g.drawRect(110 + offsetX, 122 + offsetY, 3, 1);
