@@ -38,7 +38,7 @@ public class Jonix2Midlet extends MIDlet {
     public void pauseApp() {
     }
 
-    public void destroyApp(boolean b) {
+    public void destroyApp(boolean unconditional) {
     }
 
 }
