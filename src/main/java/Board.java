@@ -61,8 +61,8 @@ public final class Board {
         this.midlet = midlet;
         this.random = new RandomSource();
         this.grid = new byte[G_WIDTH][];
-        for (int row = 0; row < G_WIDTH; row++) {
-            this.grid[row] = new byte[G_HEIGHT];
+        for (int x = 0; x < G_WIDTH; x++) {
+            this.grid[x] = new byte[G_HEIGHT];
         }
     }
 
