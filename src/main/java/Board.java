@@ -201,7 +201,7 @@ public final class Board {
             this.pieceX[2][0] = 1;
             this.pieceY[2][0] = 3;
             this.pieceMovingRight[2] = false;
-            this.pieceMovingRight[2] = true;
+            this.pieceMovingDown[2] = true;
         case 2:
             this.pieceX[1][0] = G_WIDTH - 1;
             this.pieceY[1][0] = G_HEIGHT - 3;
