@@ -6,7 +6,7 @@ public final class RandomSource extends Random {
      * 0..bound-1 for a positive bound.
      */
     public final int nextBounded(int bound) {
-        return Math.abs(nextInt()) % bound;
+        return Math.abs(nextInt() % bound);
     }
 
 }
