@@ -14,8 +14,8 @@ public class Jonix2Midlet extends MIDlet {
     }
 
     /**
-     * startApp can run again after pauseApp, so the canvas from the first call is kept while the
-     * board and timer are replaced each time.
+     * startApp can run again after pauseApp, so the board, canvas and timer from the first call
+     * are kept and the game goes on where it was.
      */
     public void startApp() {
         try {
@@ -26,13 +26,13 @@ public class Jonix2Midlet extends MIDlet {
             System.out.println(e.toString());
         }
 
-        tablero = new Board(this);
         if (canvas == null) {
+            tablero = new Board(this);
             canvas = new GameCanvas(tablero, this);
+            temporizador = new GameTimer(this);
         }
 
         Display.getDisplay(this).setCurrent(canvas);
-        temporizador = new GameTimer(this);
     }
 
     public void pauseApp() {

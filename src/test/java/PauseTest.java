@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class PauseTest {
     /** White pixels of the status strip's left part (score) and middle (PAUSE). */
@@ -48,5 +50,12 @@ public class PauseTest {
         Host.tick();
         assertTrue(ballX != board.wandererX[0][0] || ballY != board.wandererY[0][0]);
         assertEquals("drawing goes on upwards", 53, board.playerY);
+
+        // The phone pauses and resumes the MIDlet, as for a call or a hidden window.
+        MIDletAccess access = MIDletBridge.getMIDletAccess(Host.midlet);
+        access.pauseApp();
+        access.startApp();
+        Host.tick();
+        assertEquals("the same game goes on", 52, Host.midlet.tablero.playerY);
     }
 }
