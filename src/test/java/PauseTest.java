@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -51,11 +52,13 @@ public class PauseTest {
         assertTrue(ballX != board.wandererX[0][0] || ballY != board.wandererY[0][0]);
         assertEquals("drawing goes on upwards", 53, board.playerY);
 
-        // The phone pauses and resumes the MIDlet, as for a call or a hidden window.
+        // The phone pauses and resumes the MIDlet, as for a call or a hidden window. The host may
+        // paint once more on its own when the canvas is shown again.
         MIDletAccess access = MIDletBridge.getMIDletAccess(Host.midlet);
         access.pauseApp();
         access.startApp();
         Host.tick();
-        assertEquals("the same game goes on", 52, Host.midlet.tablero.playerY);
+        assertSame("the same game goes on", board, Host.midlet.tablero);
+        assertTrue("drawing goes on upwards", board.playerY < 53);
     }
 }
